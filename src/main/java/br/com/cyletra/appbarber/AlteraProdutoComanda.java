@@ -132,13 +132,13 @@ public class AlteraProdutoComanda extends AppCompatActivity {
         IconicsImageView btPlus = findViewById(com.startapp.appbarber.R.id.quantidade_icon_plus);
         IconicsImageView btMinus = findViewById(com.startapp.appbarber.R.id.quantidade_icon_minus);
 
-        Drawable plus = new IconicsDrawable(context)
+        IconicsDrawable plus = new IconicsDrawable(context)
                 .icon(FontAwesome.Icon.faw_plus_circle)
                 .color(Color.BLACK)
                 .sizeDp(20);
         btPlus.setIcon(plus);
 
-        Drawable minus = new IconicsDrawable(context)
+        IconicsDrawable minus = new IconicsDrawable(context)
                 .icon(FontAwesome.Icon.faw_minus_circle)
                 .color(Color.BLACK)
                 .sizeDp(20);

@@ -231,9 +231,9 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                 val response = client.newCall(request).execute()
 
                 // Only 200 is parsed; any other code is just logged.
-                if (response.code == 200) {
+                if (response.code() == 200) {
 
-                    val result = response.body!!.string()
+                    val result = response.body()!!.string()
 
                     val cardsObject = JSONObject(result).getJSONArray("cartoes_credito")
 
@@ -289,7 +289,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                         }
                     }
                 }else{
-                    Log.e("response", "Falha ao buscar: Código " + response.code)
+                    Log.e("response", "Falha ao buscar: Código " + response.code())
                 }
             }
 
@@ -359,7 +359,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
 
             // Only 204 counts as deleted; any other status shows the failure toast and keeps the
             // row.
-            publishProgress(response.code == 204)
+            publishProgress(response.code() == 204)
 
             return 1
         }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import br.com.cyletra.appbarber.adapters.FilterAdapter
 import br.com.cyletra.appbarber.domain.FilterLV
+import br.com.cyletra.appbarber.interfaces.RecyclerViewOnClickListenerHack
 import br.com.cyletra.appbarber.masks.MoneyMask
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -212,7 +213,7 @@ class NewAddress : AppCompatActivity() {
 
         // The click listener is registered after show() so it can capture the dialog it has to
         // dismiss.
-        adpFilterTempo?.setRecyclerViewOnClickListenerHack(object : RecyclerviewOnClickListenerHack {
+        adpFilterTempo?.setRecyclerViewOnClickListenerHack(object : RecyclerViewOnClickListenerHack {
             override fun onClickListener(view: View?, position: Int) {
                 clickFilterListTempo(position, alertDialog)
             }
@@ -244,7 +245,7 @@ class NewAddress : AppCompatActivity() {
             build.setView(dialogView)
             val alertDialog = build.show()
 
-            adpFilterProfissionais?.setRecyclerViewOnClickListenerHack(object : RecyclerviewOnClickListenerHack {
+            adpFilterProfissionais?.setRecyclerViewOnClickListenerHack(object : RecyclerViewOnClickListenerHack {
                 override fun onClickListener(view: View?, position: Int) {
                     clickFilterListProfissionais(position, alertDialog)
                 }

@@ -82,12 +82,12 @@ class PacoteDetalhes : AppCompatActivity() {
         val bundleExtras = intent.extras
         if (bundleExtras != null) {
             val parcelable = bundleExtras.getParcelable<PacoteItemParcelable>("parcelable")
-            ppacodigo = parcelable?.getCodigo()
-            descricao = parcelable?.getDescricao()
-            datacadastro = parcelable?.getDatacadastro()
-            dataexp = parcelable?.getDataexp()
-            qtdsessao = parcelable?.getQtdsessao()
-            qtdusada = parcelable?.getQtdusada()
+            ppacodigo = parcelable?.codigo
+            descricao = parcelable?.descricao
+            datacadastro = parcelable?.datacadastro
+            dataexp = parcelable?.dataexp
+            qtdsessao = parcelable?.qtdsessao
+            qtdusada = parcelable?.qtdusada
         }
 
         findViewById<MyTextView2>(R.id.txtPacoteDetalhesDescricao).text = descricao

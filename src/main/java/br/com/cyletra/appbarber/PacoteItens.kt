@@ -139,7 +139,7 @@ class PacoteItens : AppCompatActivity() {
             buscaCardId(cardid)
 
             val isSkipCollapsed = true
-            bottomSheetBehavior.isSkipCollapsed = isSkipCollapsed
+            bottomSheetBehavior.skipCollapsed = isSkipCollapsed
             bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                    if(newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_HALF_EXPANDED){

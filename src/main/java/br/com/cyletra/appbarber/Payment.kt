@@ -142,9 +142,9 @@ class Payment : AppCompatActivity() {
         val itensLV = mutableListOf<PaymentLV>()
         for (osItem in itens) {
             // Throws if an item has no value. The sum is kept as a Float.
-            valorTotal = valorTotal?.plus(osItem.getValor()!!)
+            valorTotal = valorTotal?.plus(osItem.valor!!)
             // Null fields become the text "null" through the templates.
-            itensLV.add(PaymentLV("${osItem.getCodigo()}","${osItem.getDescricao()}","${osItem.getValor()}","${osItem.getQtd()}"))
+            itensLV.add(PaymentLV("${osItem.codigo}","${osItem.descricao}","${osItem.valor}","${osItem.qtd}"))
 
         }
         val cis = PaymentAdapter(context, itensLV)

@@ -110,16 +110,16 @@ fun showAlertYesNo(
     btnyes: String?,
     btnno: String?,
     cancelable: Boolean?,
-    callbackyes:((MaterialDialog) -> Unit)?,
-    callbackno:((MaterialDialog) -> Unit)?
+    onPositiveListener:((MaterialDialog) -> Unit)?,
+    onNegativeListener:((MaterialDialog) -> Unit)?
 ): MaterialDialog {
     val dialog = MaterialDialog(context)
 
     if (title != null) dialog.title(null, title)
     if (message != null) dialog.message(null, message, false, 1f)
     if (cancelable != null) dialog.cancelable(cancelable)
-    if (btnyes != null) dialog.positiveButton(null, btnyes, callbackyes)
-    if (btnno != null) dialog.negativeButton(null, btnno, callbackno)
+    if (btnyes != null) dialog.positiveButton(null, btnyes, onPositiveListener)
+    if (btnno != null) dialog.negativeButton(null, btnno, onNegativeListener)
 
     return dialog
 }
@@ -177,7 +177,7 @@ fun showAlertItens(
     message: String?,
     itens: List<String>,
     cancelable: Boolean,
-    callbackitens: (MaterialDialog.(Int, String) -> Unit)?
+    callbackitens: ((MaterialDialog, Int, String) -> Unit)?
 ): MaterialDialog {
     val dialog = MaterialDialog(context)
 
@@ -196,7 +196,7 @@ fun showAlertItensSingle(
     message: String?,
     itens: List<String>,
     cancelable: Boolean,
-    callbackitens: (MaterialDialog.(Int, String) -> Unit)?
+    callbackitens: ((MaterialDialog, Int, String) -> Unit)?
 ): MaterialDialog {
     val dialog = MaterialDialog(context)
 

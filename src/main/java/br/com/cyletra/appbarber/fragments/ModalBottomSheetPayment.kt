@@ -68,9 +68,9 @@ class ModalBottomSheetPayment : BottomSheetDialogFragment() {
 
             // The host activity must be Payment, or this cast throws.
             val activityClass = activity as Payment
-            activityClass.setCardId(adapter.getItem(position)?.codigo)
-            activityClass.setCardNumber(adapter.getItem(position)?.numero)
-            activityClass.setCardBrand(adapter.getItem(position)?.brand)
+            activityClass.cardId = adapter.getItem(position)?.codigo
+            activityClass.cardNumber = adapter.getItem(position)?.numero
+            activityClass.cardBrand = adapter.getItem(position)?.brand
             activityClass.showBrandImage()
             dialog?.dismiss()
             true

@@ -254,12 +254,12 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
             // description, used quantity and session quantity.
             val PacoteItemParcelable: PacoteItemParcelable = PacoteItemParcelable()
 
-            PacoteItemParcelable.setCodigo(adapter?.ppacodigo)
-            PacoteItemParcelable.setDatacadastro(adapter?.dataCadastro)
-            PacoteItemParcelable.setDataexp(adapter?.dataExpiracao)
-            PacoteItemParcelable.setDescricao(adapter?.descricao)
-            PacoteItemParcelable.setQtdusada(adapter?.qtdusada)
-            PacoteItemParcelable.setQtdsessao(adapter?.qtdsessao)
+            PacoteItemParcelable.codigo = adapter?.ppacodigo
+            PacoteItemParcelable.datacadastro = adapter?.dataCadastro
+            PacoteItemParcelable.dataexp = adapter?.dataExpiracao
+            PacoteItemParcelable.descricao = adapter?.descricao
+            PacoteItemParcelable.qtdusada = adapter?.qtdusada
+            PacoteItemParcelable.qtdsessao = adapter?.qtdsessao
 
             // context is read through a getter, so it is checked again here even though it was
             // non-null above.

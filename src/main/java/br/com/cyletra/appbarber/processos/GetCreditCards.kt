@@ -55,11 +55,11 @@ class GetCreditCards(callback: CallbackInterface) : AsyncTask<String, String, In
             // execute() blocks until the response arrives, which is why this runs in
             // doInBackground.
             response = client.newCall(request).execute()
-            if (response.code == 200) {
-                result = response.body?.string()!!
+            if (response.code() == 200) {
+                result = response.body()?.string()!!
                 Log.e("result", result)
             } else {
-                Log.e("response","Falha ao buscar: Código ${response.code}")
+                Log.e("response","Falha ao buscar: Código ${response.code()}")
             }
         }
         // Published on every path, so the callback also fires with "" when nothing was fetched.

@@ -1,0 +1,83 @@
+package br.com.cyletra.appbarber;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import br.com.cyletra.appbarber.backend.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the backend stand-in, whose store starts afresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        backend.db.reset();
+        // A device gives every app a native library folder; Robolectric leaves it null, which Fresco can't take.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+    }
+
+    /** Opens the launcher activity, as a device does from its home screen. */
+    protected static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return open(intent);
+    }
+
+    /** Opens the activity an intent names, as Android would. */
+    protected static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** Opens the activity that the given one started last, checking it is of the expected class. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
+        return expected.cast(open(next));
+    }
+
+    /** Signs in from the app's start (Intro, "Entrar", Login) and answers the screen the login leads to. */
+    protected static Activity signIn(String user, String password) throws Exception {
+        Activity intro = launch();
+        intro.findViewById(R.id.btnIntroLogin).performClick();
+        Login login = follow(intro, Login.class);
+        ((EditText) login.findViewById(R.id.edtUsuario)).setText(user);
+        ((EditText) login.findViewById(R.id.edtSenha)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        await("the login to open a screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds (10 s at most). */
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,40 @@
+/* Stand-in for the AWS Android SDK (com.amazonaws, aws-android-sdk-core/-s3): only the members the app calls; objects are stored on the project backend instead of S3. */
+package com.amazonaws.services.s3.model;
+
+import java.io.File;
+
+/** Upload of a file under a bucket and key. */
+public class PutObjectRequest {
+
+    private final String bucketName;
+    private final String key;
+    private final File file;
+    private CannedAccessControlList cannedAcl;
+
+    public PutObjectRequest(String bucketName, String key, File file) {
+        this.bucketName = bucketName;
+        this.key = key;
+        this.file = file;
+    }
+
+    public PutObjectRequest withCannedAcl(CannedAccessControlList cannedAcl) {
+        this.cannedAcl = cannedAcl;
+        return this;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public CannedAccessControlList getCannedAcl() {
+        return cannedAcl;
+    }
+}
