@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import br.com.cyletra.appbarber.backend.Backend;
+import br.com.cyletra.appbarber.start.Host;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,8 +29,7 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         backend = Backend.start();
         backend.db.reset();
-        // A device gives every app a native library folder; Robolectric leaves it null, which Fresco can't take.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Host.prepare();
     }
 
     /** Opens the launcher activity, as a device does from its home screen. */

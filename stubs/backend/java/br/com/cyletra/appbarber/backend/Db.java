@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see Backend): its store, an in-memory H2 database created from schema.sql and
- * seed.sql. Rows come back as JSON objects keyed by the column labels, every value a string (null as ""), as the
- * app reads them with getString. Values always go in as parameters.
+ * Part of the backend stand-in (see Backend): its store, an in-memory H2 database created from schema.sql, seed.sql
+ * and the seed-N.sql files that add an area's rows (N = 1..20). Rows come back as JSON objects keyed by the column
+ * labels, every value a string (null as ""), as the app reads them with getString. Values always go in as parameters.
  */
 package br.com.cyletra.appbarber.backend;
 
@@ -34,8 +34,12 @@ public final class Db {
         try (Statement statement = connection.createStatement()) {
             statement.execute("DROP ALL OBJECTS");
         }
-        for (String file : new String[]{"/schema.sql", "/seed.sql"}) {
+        for (int part = -1; part <= 20; part++) {
+            String file = part < 0 ? "/schema.sql" : part == 0 ? "/seed.sql" : "/seed-" + part + ".sql";
             try (InputStream in = Db.class.getResourceAsStream(file); Statement statement = connection.createStatement()) {
+                if (in == null) {
+                    continue;
+                }
                 for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*\n")) {
                     if (!sql.isBlank()) {
                         statement.execute(sql);

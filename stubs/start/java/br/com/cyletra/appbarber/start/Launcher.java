@@ -43,6 +43,7 @@ public class Launcher {
     public void start() throws Exception {
         Backend backend = Backend.start();
         System.out.println("Backend stand-in: https://localhost:" + backend.port);
+        Host.prepare();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
