@@ -300,7 +300,7 @@ CREATE TABLE produto (
     ativo CHAR(1) DEFAULT '1'
 );
 
--- status: 1 open, 2 done, 3 cancelled, 5 absent. origem: 1 iOS, 3 Android, 4 site.
+-- status: 1 open, 2 done, 3 cancelled, 4 blocked period (no client, service or comanda), 5 absent. origem: 1 iOS, 3 Android, 4 site.
 CREATE TABLE agendamento (
     age_codigo INT AUTO_INCREMENT PRIMARY KEY,
     empresa INT NOT NULL,

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.cyletra.appbarber.adapters.AddressAdapter
 import br.com.cyletra.appbarber.domain.AddressLV
 import br.com.cyletra.appbarber.interfaces.RecyclerViewOnClickListenerHack
-import com.malinskiy.superrecyclerview.SuperRecyclerView
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import com.mikepenz.iconics.IconicsDrawable
 import com.vlonjatg.progressactivity.ProgressLinearLayout
@@ -89,8 +88,8 @@ class AddressActivity : AppCompatActivity(), RecyclerViewOnClickListenerHack {
                 findViewById<ProgressLinearLayout>(R.id.progressActivity_address)?.showContent()
                 adapter = AddressAdapter(activity, context, mList)
                 adapter!!.setRecyclerViewOnClickListenerHack(this)
-                findViewById<SuperRecyclerView>(R.id.rv_servicos)?.adapter = adapter
-                findViewById<SuperRecyclerView>(R.id.rv_servicos)?.isClickable = true
+                findViewById<RecyclerView>(R.id.rv_address)?.adapter = adapter
+                findViewById<RecyclerView>(R.id.rv_address)?.isClickable = true
             }
         }
     }

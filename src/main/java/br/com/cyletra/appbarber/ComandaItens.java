@@ -178,6 +178,7 @@ public class ComandaItens extends AppCompatActivity implements SwipeRefreshLayou
                                     it.putExtra("descricao", comandaItens.getServico());
                                     it.putExtra("cortesia", comandaItens.getCortesia());
                                     it.putExtra("pagonline", comandaItens.getPagonline());
+                                    it.putExtra("serCodigo", comandaItens.getProSerCodigo());
                                     startActivity(it);
                                 }
                             } else {

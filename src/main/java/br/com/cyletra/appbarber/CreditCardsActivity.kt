@@ -146,7 +146,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
 
                 val returnIntent = Bundle()
                 returnIntent.putString("cardId", cardId)
-                returnIntent.putString("cardNumber", cardId)
+                returnIntent.putString("cardNumber", cardNumber)
                 returnIntent.putString("cardBrand", cardBrand)
 
                 funcoes.finishWithResult(this, RESULT_OK, returnIntent)

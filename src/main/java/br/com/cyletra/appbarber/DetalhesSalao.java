@@ -136,6 +136,7 @@ public class DetalhesSalao extends FragmentActivity implements OnMapReadyCallbac
                 if (imagem.isEmpty() || imagem.equals("")) imagem = "http://about:blank";
                 // habilita o botao de horario
                 fab.setVisibility(View.VISIBLE);
+                new ProcessoHorarioFuncionamento(context).execute(codigo);
             }
         }
         // adiciona o click no botao para mudar o tipo de mapa

@@ -322,7 +322,8 @@ public class MaisDetalhes extends AppCompatActivity {
 
 		try {
 			final LayoutInflater inflater = (LayoutInflater) this.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-			final MenuItem men_expandir_imagem_header = mMenu.findItem (R.id.men_expandir_imagem_header);
+			// The answer may come before the menu exists; onCreateOptionsMenu then shows the item itself.
+			final MenuItem men_expandir_imagem_header = mMenu == null ? null : mMenu.findItem (R.id.men_expandir_imagem_header);
 
 			if (imagemSalao.size() > 0) {
 				for (int i = 0; i < codigoImg.size(); i++) {
@@ -333,7 +334,8 @@ public class MaisDetalhes extends AppCompatActivity {
 					views.add (vw);
 				}
 
-				men_expandir_imagem_header.setVisible (true);
+				if (men_expandir_imagem_header != null)
+					men_expandir_imagem_header.setVisible (true);
 			} else {
 				final View vw = inflater.inflate (R.layout.layer_image_mais_detalhes, null);
 
@@ -357,6 +359,7 @@ public class MaisDetalhes extends AppCompatActivity {
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		getMenuInflater().inflate (R.menu.menu_mais_detalhes,menu);
+		menu.findItem (R.id.men_expandir_imagem_header).setVisible (!imagemSalao.isEmpty());
 
 		mMenu = menu;
 

@@ -312,7 +312,7 @@ public class MenuPrincipal extends AppCompatActivity {
             funcoes.RemovePreferencias("hasDiaHorario");
             funcoes.RemovePreferencias("mesHorario");
             funcoes.RemovePreferencias("anoHorario");
-            funcoes.RemovePreferencias("anoHorario");
+            funcoes.RemovePreferencias("diaHorario");
 
             Calendar timeToValidate = Calendar.getInstance();
             long lastLoginSession = funcoes.RecuperaPreferenciasLong("lastLogin");

@@ -90,7 +90,7 @@ class Prontuario : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
 
             val addetalhes = addetalhes[i]
             val admaterial = admaterial[i]
-            val adcorte = adecodigo[i]
+            val adcorte = adcorte[i]
 
             val lv = ProntuarioLV(agecodigo, codcliente, adcodigo, agedatinicio, servico, imagemperfil,
                     nome, pronome, addetalhes, admaterial, adcorte)

@@ -23,6 +23,7 @@ import br.com.cyletra.appbarber.adapters.TabsAdapter;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.CallbackManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.materialdrawer.Drawer;
@@ -65,6 +66,9 @@ public class Saloes extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+
+        // The drawer header (custom_view) holds a SimpleDraweeView, which needs Fresco set up.
+        Fresco.initialize(this);
 
         setContentView(R.layout.saloes);
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.cyletra.appbarber.EditService;
+import br.com.cyletra.appbarber.AddressMapActivity;
 import br.com.cyletra.appbarber.Funcoes;
 import br.com.cyletra.appbarber.JSONParser;
 import br.com.cyletra.appbarber.R;
@@ -141,7 +141,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
                 Intent editServiceIntent = new Intent();
                 editServiceIntent.putExtra("codigo", mList.get(position).getCodigo());
                 editServiceIntent.putExtra("descricao", mList.get(position).getDescricao());
-                editServiceIntent.setClass(contexto, EditService.class);
+                editServiceIntent.setClass(contexto, AddressMapActivity.class);
                 // The calling activity gets the edit result under request code 1003.
                 activity.startActivityForResult(editServiceIntent, 1003);
             }
@@ -216,7 +216,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
     }
 
     /**
-     * Deletes one service on the server. Shows a loading dialog, reports the server's answer on
+     * Deletes one address on the server. Shows a loading dialog, reports the server's answer on
      * the UI thread through onProgressUpdate, then closes the dialog.
      */
     public class PocessoExcluirServico extends AsyncTask<String, String, Integer> {
@@ -242,11 +242,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
         @Override
         protected Integer doInBackground(String... param) {
 
-            String method = "removeServico";
+            String method = "removePessoaEndereco";
 
             int success;
             String url = Utils.HOST_URL_SSL + "/Service.php?metodo=" + method + "&" +
-                    "sercodigo=" + param[0] + "&" +
+                    "pencodigo=" + param[0] + "&" +
                     "id=" + id;
             Log.e("url removeservico", url);
             JSONParser jParser = new JSONParser();

@@ -23,6 +23,7 @@ import br.com.cyletra.appbarber.showAlertYesNo
 import com.afollestad.materialdialogs.MaterialDialog
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import customfonts.MyTextView2
+import es.dmoral.toasty.Toasty
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -252,7 +253,7 @@ class TabRewardsItens : Fragment(), RecyclerViewOnClickListenerHack {
 
         /**
          * values[0] is the result code and values[1] the server message. Only "0" counts as
-         * success; for any other code the loading dialog is just closed.
+         * success; any other code shows the message as an error.
          */
         override fun onProgressUpdate(vararg values: String?) {
             if (context != null) {
@@ -288,6 +289,8 @@ class TabRewardsItens : Fragment(), RecyclerViewOnClickListenerHack {
                 } else {
                     Log.e("txtRewardsTotalPontos", "txtRewardsTotalPontos is null")
                 }
+            } else {
+                context?.let { Toasty.error(it, values[1] ?: "").show() }
             }
         }
     }

@@ -42,6 +42,8 @@ public final class Backend {
     private final Object[] service;
     /** Objects whose public methods answer api/<method name>. */
     private final Object[] api;
+    /** The pagar.me and ContaStar gateways, under /pagarme/ and /contastar/. */
+    private final Gateways gateways;
     /** Files stored through the S3 stand-in, by key. */
     private final Map<String, byte[]> s3 = new ConcurrentHashMap<>();
     private final HttpsServer server;
@@ -70,6 +72,7 @@ public final class Backend {
         service = new Object[]{new Auth(db), new Saloes(db), new Noticias(db), new Perfil(db), new Agenda(db), new Pacotes(db),
                 new Profissional(db), new Comandas(db), new Relatorios(db), new Cadastros(db), new Caixa(db), new Avisos(db)};
         api = service;
+        gateways = new Gateways(db);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
@@ -104,10 +107,20 @@ public final class Backend {
                     answer = new byte[0];
                 } else if (s3.containsKey(key)) {
                     answer = s3.get(key);
+                } else if (key.matches("[\\w-][\\w.-]*(/[\\w-][\\w.-]*)*") && Backend.class.getResource("/s3/" + key) != null) {
+                    // The photos the seed ships (data/s3/<key>; no segment starts with a dot, so none leaves the folder).
+                    try (InputStream in = Backend.class.getResourceAsStream("/s3/" + key)) {
+                        answer = in.readAllBytes();
+                    }
                 } else {
                     status = 404;
                     answer = new byte[0];
                 }
+            } else if (path.startsWith("/pagarme/") || path.startsWith("/contastar/")) {
+                Gateways.Answer reply = gateways.handle(exchange, body);
+                status = reply.status;
+                answer = reply.body;
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             } else {
                 Params params = new Params(exchange.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8));
                 Object result;

@@ -1,0 +1,161 @@
+package br.com.cyletra.appbarber;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.cyletra.appbarber.backend.Gateways;
+
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a client does on the points, packages and wallet screens: drawer items, list rows, dialogs, toasts. */
+public abstract class CarteiraAppTest extends AppTest {
+
+    /** The gateways start unpaid in every test, whatever an earlier one switched. */
+    @Before
+    @After
+    public void unpaid() {
+        Gateways.PAID = false;
+    }
+
+    /** Waits for the activity started to be of this class (passing over others, such as permission requests) and opens it. */
+    protected static <T extends Activity> T opened(Activity from, Class<T> expected) throws Exception {
+        Intent[] found = new Intent[1];
+        await(expected.getSimpleName() + " to open", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                found[0] = next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return expected.cast(open(found[0]));
+    }
+
+    /** The intent of the activity this one started for a result, of this class (passing over others). */
+    protected static Intent startedForResult(Activity from, String className) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(className)) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError("nothing started for a result: " + className);
+    }
+
+    /** Taps the drawer item with this name. */
+    protected static void drawer(Activity activity, String name) {
+        View decor = activity.getWindow().getDecorView();
+        View row = row(decor, name);
+        // An item below the drawer's fold shows once the drawer's list is scrolled down to it.
+        for (RecyclerView list = recycler(decor); row == null && list != null && list.canScrollVertically(1); ) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = row(decor, name);
+        }
+        assertNotNull("no drawer item " + name, row);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the row of a list under the view that shows this text, scrolling the list down to it, and answers it. */
+    protected static View awaitRow(View view, String text) {
+        View[] found = new View[1];
+        await("a row showing " + text, () -> {
+            found[0] = row(view, text);
+            RecyclerView list = recycler(view);
+            for (; found[0] == null && list != null && list.canScrollVertically(1); found[0] = row(view, text)) {
+                list.scrollBy(0, list.getHeight() / 2);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The row of a list (RecyclerView) under the view that shows this text, or null. */
+    protected static View row(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first list (RecyclerView) that is or is under this view, or null. */
+    protected static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView list = recycler(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view or one under it shows exactly this text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for a dialog that shows this text, and answers it. */
+    protected static Dialog awaitDialog(String text) {
+        await("a dialog showing " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the positive button of the dialog that shows this text ("Sim", "OK"). */
+    protected static void confirm(String text) {
+        Dialog dialog = awaitDialog(text);
+        DialogActionExtKt.getActionButton((com.afollestad.materialdialogs.MaterialDialog) dialog, WhichButton.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void awaitToast(String text) {
+        await("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+}
