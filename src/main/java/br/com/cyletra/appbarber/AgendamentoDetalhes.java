@@ -856,7 +856,7 @@ public class AgendamentoDetalhes extends AppCompatActivity{
             String args = parm[0];
             String IDToken = "";
             String publicKey = "";
-            String Url = "https://api.pagar.me/1/transactions/card_hash_key?api_key="+Utils.API_KEY_PAGARME;
+            String Url = Utils.HOST_FINTECH_PAGARME+"/1/transactions/card_hash_key?api_key="+Utils.API_KEY_PAGARME;
 
             // Criar um objeto JSONParser
             JSONParser jParser = new JSONParser();
