@@ -1,0 +1,2 @@
+-- Issue 14 (cash register): who closed a register.
+ALTER TABLE caixa ADD COLUMN usu_fechamento INT;
