@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.vlonjatg.progressactivity.ProgressLinearLayout;
@@ -77,6 +78,8 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The rows show the salons' logos in SimpleDraweeViews, which need Fresco set up.
+        Fresco.initialize(this);
         setContentView(R.layout.activity_estabelecimentos);
 
         funcoes = new Funcoes(context);

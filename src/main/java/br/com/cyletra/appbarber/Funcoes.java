@@ -1280,7 +1280,6 @@ public class Funcoes {
         intent.setClass(context, Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
-        context.startActivity(intent);
 
     }
 }

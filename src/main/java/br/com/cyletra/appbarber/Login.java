@@ -128,7 +128,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
         TextView txtTermoUso = findViewById(R.id.txtTermoUso);
         txtTermoUso.setOnClickListener(v -> {
-            Intent browserIntent_ = new Intent(Intent.ACTION_VIEW, Uri.parse("https://terms.example/termodeuso/TermoDeUso_Usuario.pdf"));
+            Intent browserIntent_ = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.URL_TERMO_USO));
             startActivity(browserIntent_);
         });
 

@@ -89,9 +89,7 @@ public class NovoCadastro extends AppCompatActivity {
 		txtTermoUso.setOnClickListener(v -> {
 		    startActivity(
                 new Intent(
-                    Intent.ACTION_VIEW, Uri.parse(
-                        "https://salon-app.example/termos/termo_de_uso_usuario.pdf"
-                    )
+                    Intent.ACTION_VIEW, Uri.parse(Utils.URL_TERMO_USO)
                 )
             );
         });

@@ -79,7 +79,7 @@ class SignUp : AppCompatActivity() {
             tbSignUp.setPadding(0, funcoes.getStatusBarHeight(), 0, 0)
         txtTermoUso.setOnClickListener {
             val browserIntent =
-                Intent(Intent.ACTION_VIEW, Uri.parse("https://terms.example/termodeuso/TermoDeUso_Usuario.pdf"))
+                Intent(Intent.ACTION_VIEW, Uri.parse(Utils.URL_TERMO_USO))
             startActivity(browserIntent)
         }
         addTextWatchClearError()

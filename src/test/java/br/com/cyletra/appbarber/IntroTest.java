@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class IntroTest extends AppTest {
+public class IntroTest extends EntryTest {
 
     /** Job 1: the launcher is the five-page tour, and "Entrar" asks for the Login screen. */
     @Test
@@ -32,6 +32,15 @@ public class IntroTest extends AppTest {
         intro.findViewById(R.id.btnIntroLogin).performClick();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 1, "Salões": with the location allowed, a newcomer (no pre-registration yet) is asked to sign up first. */
+    @Test
+    public void salonsButtonLeadsANewcomerToSignUp() throws Exception {
+        allowLocation();
+        Activity intro = launch();
+        intro.findViewById(R.id.btnIntroSaloes).performClick();
+        follow(intro, SignUp.class);
     }
 
     /** The page the pager scrolled to: its child laid out at the pager's scroll position. */

@@ -116,6 +116,12 @@ public final class Backend {
                     status = 404;
                     answer = new byte[0];
                 }
+            } else if (path.equals("/termos_de_uso.pdf")) {
+                // The terms of use, which the app opens in the browser (Utils.URL_TERMO_USO).
+                try (InputStream in = Backend.class.getResourceAsStream(path)) {
+                    answer = in.readAllBytes();
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/pdf");
             } else if (path.startsWith("/pagarme/") || path.startsWith("/contastar/")) {
                 Gateways.Answer reply = gateways.handle(exchange, body);
                 status = reply.status;
