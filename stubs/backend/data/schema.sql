@@ -221,7 +221,7 @@ CREATE TABLE pessoa_imagem (
     ordem INT DEFAULT 0
 );
 
--- Marketing images staff can share.
+-- Marketing images staff can share; caminho is a URL or a key of the S3 stand-in's files (data/s3/).
 CREATE TABLE figura (
     fig_codigo INT AUTO_INCREMENT PRIMARY KEY,
     sistema INT DEFAULT 2,

@@ -127,8 +127,8 @@ INSERT INTO horario_funcionamento (pes_codigo, dia, hora1, hora2, hora3, hora4) 
     (2, 6, TIME '10:00', TIME '20:00', NULL, NULL);
 
 INSERT INTO figura (fig_codigo, sistema, tipo, descricao, caminho) VALUES
-    (1, 2, 3, 'Agende pelo aplicativo', ''),
-    (2, 2, 3, 'Terça da barba: 20% de desconto', '');
+    (1, 2, 3, 'Agende pelo aplicativo', 'divulgacao-apps/figuras/agende-pelo-aplicativo.png'),
+    (2, 2, 3, 'Terça da barba: 20% de desconto', 'divulgacao-apps/figuras/terca-da-barba.png');
 
 INSERT INTO categoria (tca_codigo, empresa, descricao) VALUES
     (1, 1, 'Cabelo'),

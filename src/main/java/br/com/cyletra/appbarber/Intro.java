@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.cyletra.appbarber.adapters.MyPagerAdapter;
+import br.com.cyletra.appbarber.service.RegistrationIntentService;
 
 import java.util.ArrayList;
 
@@ -42,6 +43,7 @@ public class Intro extends AppCompatActivity {
 
 		funcoes = new Funcoes(contexto, this);
 		initViewPager();
+		startService(new Intent(this, RegistrationIntentService.class));
 	}
 
 	/**

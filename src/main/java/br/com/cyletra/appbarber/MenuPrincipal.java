@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import br.com.cyletra.appbarber.processos.GetUserStatus;
+import br.com.cyletra.appbarber.service.NotificationService;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -174,6 +175,8 @@ public class MenuPrincipal extends AppCompatActivity {
             GetUserStatus getUserStatus = new GetUserStatus(contexto);
             getUserStatus.execute("_D0O3A76SQC2EfeuLoJVqw");
         }
+
+        startService(new Intent(this, NotificationService.class));
 
         String mensagem_notifica = null;
         Bundle notifica = getIntent().getExtras();

@@ -52,7 +52,7 @@ public class Videos extends AppCompatActivity {
         MaterialButton btnVerVideo = (MaterialButton)findViewById(R.id.btnVerVideo);
         Toolbar toolbar = (Toolbar)findViewById(R.id.tbVideos);
         SimpleDraweeView thumb = findViewById(R.id.video_thumb);
-        thumb.setImageURI(Uri.parse("https://s3-sa-east-1.amazonaws.com/divulgacao-apps/thumbs/capa.png"));
+        thumb.setImageURI(Uri.parse(Utils.HOST_S3 + "divulgacao-apps/thumbs/capa.png"));
 
 
 
@@ -79,7 +79,7 @@ public class Videos extends AppCompatActivity {
 
                 Intent mIntent = new Intent();
                 mIntent.setClass(Videos.this,VideoViewActivity.class);
-                mIntent.putExtra("url", "https://s3-sa-east-1.amazonaws.com/divulgacao-apps/videos/SolicitacaoCadastroClientes.mp4");
+                mIntent.putExtra("url", Utils.HOST_S3 + "divulgacao-apps/videos/SolicitacaoCadastroClientes.mp4");
                 // The address travels under the "url" extra and a label under "nome"; renaming
                 // either key changes what VideoViewActivity receives.
                 mIntent.putExtra("nome", "videos");
@@ -107,7 +107,7 @@ public class Videos extends AppCompatActivity {
                                 progress.show();
 
                                 FileLoader.with(context)
-                                        .load("https://s3-sa-east-1.amazonaws.com/divulgacao-apps/videos/SolicitacaoCadastroClientes.mp4")
+                                        .load(Utils.HOST_S3 + "divulgacao-apps/videos/SolicitacaoCadastroClientes.mp4")
                                         .fromDirectory("appbarber", 4)
                                         .asFile(new FileRequestListener<File>() {
                                             @Override

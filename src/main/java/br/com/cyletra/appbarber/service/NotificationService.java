@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Started service that polls once a minute for the stored user's unread news. It shows the latest
- * one as a notification and then reports it to the server as read. onBind returns null, so the
+ * Started service that polls once a minute for the stored user's unread news and messages. It shows
+ * the latest of each as a notification and then reports it to the server as read. onBind returns null, so the
  * service is only started, never bound.
  */
 public class NotificationService extends Service {
@@ -67,6 +67,7 @@ public class NotificationService extends Service {
 
                     ProcessoBuscaNotificacao processoBuscaNotificacao = new ProcessoBuscaNotificacao(contexto);
                     processoBuscaNotificacao.execute();
+                    new ProcessoBuscaMensagem(contexto).execute();
 
                 }
             }

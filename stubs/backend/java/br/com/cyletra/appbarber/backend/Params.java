@@ -57,4 +57,9 @@ public final class Params {
     public boolean has(String name) {
         return values.containsKey(name) && !values.get(name).isEmpty();
     }
+
+    /** Whether the parameter was sent, even empty ("cardid=" clears a value). */
+    public boolean present(String name) {
+        return values.containsKey(name);
+    }
 }
