@@ -542,14 +542,14 @@ class EditService : AppCompatActivity() {
         }
 
         override fun onProgressUpdate(vararg values: String) {
-            Toasty.success(ctx, values[1]).show()
             // An erro of "0" means success and closes the screen with RESULT_OK.
             if (values[0] == "0") {
+                Toasty.success(ctx, values[1]).show()
                 val bundle = Bundle()
                 bundle.putInt("position", position!!)
                 bundle.putInt("tipo", 0)
 
-                funcoes.finishWithResult(activity, RESULT_OK, null)
+                funcoes.finishWithResult(activity, RESULT_OK, bundle)
             }else{
                 Toasty.error(ctx, values[1]).show()
             }

@@ -131,6 +131,7 @@ public class NovoCliente extends AppCompatActivity {
 
         datePickerDialog.getDatePicker().setMaxDate(mCalendar.getTimeInMillis());
         calendar_icon.setOnClickListener(view -> datePickerDialog.show());
+        findViewById(R.id.imgContatos).setOnClickListener(view -> buscaContatos());
 
 
         MaskEditTextChangedListener maskData = new MaskEditTextChangedListener(getString(R.string.mask_data_input), edtDataNascimento);

@@ -110,6 +110,7 @@ public class ServicosAdapter extends RecyclerView.Adapter<ServicosAdapter.Solici
                 i.putExtra("valor", mList.get(position).getValor());
                 i.putExtra("tempo", mList.get(position).getTempo());
                 i.putExtra("comissao", mList.get(position).getComissao());
+                i.putExtra("position", position);
                 i.setClass(contexto, EditService.class);
                 // The result returns to the activity's onActivityResult with request code 1003.
                 activity.startActivityForResult(i, 1003);
