@@ -114,9 +114,20 @@ public abstract class EntryTest extends AppTest {
 
     /** The dialog shown last, once it shows the text. */
     protected static MaterialDialog dialogShowing(String text) {
-        await("a dialog showing " + text, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        await("a dialog showing " + text, () -> shownDialog(text) != null);
+        return shownDialog(text);
+    }
+
+    /** The showing dialog with the text, the latest first: the home may show its own prompts at the same time. */
+    private static MaterialDialog shownDialog(String text) {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = shown.get(i);
+            if (dialog instanceof MaterialDialog && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return (MaterialDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Taps one of the dialog's buttons. */
