@@ -40,16 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ClientAppTest extends AppTest {
 
     /**
-     * FileProvider keeps the folders it shares in a static cache, built with the files folder of the first test that
-     * shared a file. Robolectric gives each test a new files folder (on a device it never changes), so the cache is
-     * emptied before each test.
-     */
-    @Before
-    public void forgetSharedFolders() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    /**
      * Lets the app run, and its clock go on, until the condition holds (10 s at most): like AppTest.await, but time
      * also passes on the app's clock, so what the app or a library schedules for later (Picasso hands its decoded
      * images over after a short delay) happens too.
