@@ -613,22 +613,6 @@ public class AgendamentoTest extends AppTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** The first RecyclerView under root. */
-    private static RecyclerView recycler(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for a view of the type with the text to show up under the activity. */
     private static <T extends TextView> T await(Activity activity, Class<T> type, String text) {
         await(text, () -> find(activity.getWindow().getDecorView(), type, text) != null);

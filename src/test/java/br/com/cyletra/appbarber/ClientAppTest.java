@@ -96,21 +96,6 @@ public abstract class ClientAppTest extends AppTest {
         return null;
     }
 
-    /** The list (RecyclerView) that is or is under this view, or null. */
-    protected static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView list = recycler(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Whether the view or one under it shows exactly this text. */
     protected static boolean shows(View view, String text) {
