@@ -510,7 +510,7 @@ CREATE TABLE caixa_movimentacao (
     dat_cadastro TIMESTAMP DEFAULT LOCALTIMESTAMP
 );
 
--- A package of sessions the salon sells; vlr_total = the items' regular price, vlr_venda = the package price.
+-- A package of sessions the salon sells; vlr_total is the price the app shows and charges (vlr_venda reaches the app unshown).
 CREATE TABLE pacote (
     pac_codigo INT AUTO_INCREMENT PRIMARY KEY,
     empresa INT NOT NULL,

@@ -39,7 +39,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
     private val intentNewCreditCard: Int = 1002
     private val userID = "YOUR_USER_ID"
     private var clientID = ""
-    private var mode: Int = 1
+    private var mode: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -361,6 +361,7 @@ public class AgendamentoTest extends AppTest {
         Payment payment = (Payment) open(started(detalhes, Payment.class));
         assertEquals("cc_local_ana", payment.getIntent().getStringExtra("cardId"));
         assertEquals(1, ((RecyclerView) payment.findViewById(R.id.listItensPayment)).getAdapter().getItemCount());
+        await("the main card on the payment", () -> textOf(payment, R.id.txtCartaoCreditoPayment).equals("555555******4444"));
     }
 
     // ------------------------------------------------------------------ job 37: history
@@ -536,6 +537,11 @@ public class AgendamentoTest extends AppTest {
 
     private MinhaAgenda minhaAgenda() throws Exception {
         Activity home = signIn("cliente@example.com", "senha123");
+        if ("1".equals(backend.db.value("SELECT valor_principal FROM parametro WHERE empresa = 1 AND codigo = 93"))) {
+            // The home screen fetches the wallet's status in the background; the details read it.
+            Funcoes funcoes = new Funcoes(home);
+            await("the wallet's status", () -> !funcoes.RecuperaPreferencias("CONTASTAR_STATUS").isEmpty());
+        }
         home.findViewById(R.id.btnVisualizar).performClick();
         MinhaAgenda agenda = follow(home, MinhaAgenda.class);
         await("the appointments", () -> ((ViewGroup) agenda.findViewById(R.id.container_card_agendamento)).getChildCount() > 0);

@@ -25,20 +25,19 @@ public class CarteiraTest extends CarteiraAppTest {
         return signIn("cliente@example.com", "senha123");
     }
 
-    /** CreditCardsActivity as a screen that picks a card opens it (mode 2, the mode that offers to add one). */
-    private static CreditCardsActivity cartoes(Activity from) throws Exception {
-        return (CreditCardsActivity) open(new Intent(from, CreditCardsActivity.class).putExtra("mode", 2));
+    /** Ajuda's "formas de pagamento" opens the client's ContaStar cards. */
+    private static CreditCardsActivity cartoes(Activity home) throws Exception {
+        drawer(home, home.getString(R.string.menu_ajuda));
+        Ajuda ajuda = opened(home, Ajuda.class);
+        ajuda.findViewById(R.id.card_ajuda_formas_pagamento).performClick();
+        return opened(ajuda, CreditCardsActivity.class);
     }
 
     /** Job 42: from Ajuda the client sees her ContaStar cards and deletes one. */
     @Test
     public void clientSeesHerContaStarCardsAndDeletesOne() throws Exception {
         Gateways.PAID = true;
-        Activity home = contaStar();
-        drawer(home, home.getString(R.string.menu_ajuda));
-        Ajuda ajuda = opened(home, Ajuda.class);
-        ajuda.findViewById(R.id.card_ajuda_formas_pagamento).performClick();
-        CreditCardsActivity cartoes = opened(ajuda, CreditCardsActivity.class);
+        CreditCardsActivity cartoes = cartoes(contaStar());
         awaitRow(cartoes.findViewById(R.id.rv_creditcards), CARTAO_ANA).performClick();
         confirm(cartoes.getString(R.string.excluir_cartao_credito, CARTAO_ANA));
         awaitToast("Cartão excluído com sucesso.");
@@ -49,7 +48,7 @@ public class CarteiraTest extends CarteiraAppTest {
     @Test
     public void pickingACardReturnsItsIdNumberAndBrand() throws Exception {
         Gateways.PAID = true;
-        CreditCardsActivity cartoes = cartoes(contaStar());
+        CreditCardsActivity cartoes = (CreditCardsActivity) open(new Intent(contaStar(), CreditCardsActivity.class).putExtra("mode", 2));
         awaitRow(cartoes.findViewById(R.id.rv_creditcards), CARTAO_ANA).performClick();
         confirm("Deseja selecionar o cartão " + CARTAO_ANA + "?");
         ShadowActivity shadow = shadowOf(cartoes);

@@ -298,11 +298,14 @@ public final class Gateways {
             + " primeiros_digitos, ultimos_digitos, FORMATDATETIME(nascimento, 'yyyy-MM-dd') AS nascimento, titular, tipo_documento,"
             + " documento, principal FROM cartao WHERE gateway = 'C' AND ativo = '1' AND cliente_externo = ?";
 
-    /** A client's active cards, the main one first; principal "true" / "false" filters them. */
+    /**
+     * A client's active cards, the main one first; principal=true keeps the main one only, and any other value lists
+     * them all (Payment asks with principal=false and looks for the main card among them).
+     */
     private JSONArray contastarCards(String client, String principal) throws Exception {
-        JSONArray rows = principal.isEmpty()
-                ? db.rows(CARD + " ORDER BY principal DESC, car_codigo", client)
-                : db.rows(CARD + " AND principal = ? ORDER BY car_codigo", client, principal.equals("true") ? "1" : "0");
+        JSONArray rows = principal.equals("true")
+                ? db.rows(CARD + " AND principal = '1' ORDER BY car_codigo", client)
+                : db.rows(CARD + " ORDER BY principal DESC, car_codigo", client);
         JSONArray cards = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             cards.put(card(rows.getJSONObject(i)));
