@@ -63,7 +63,7 @@ public class AgendaProfissionalTest extends AppTest {
             assertFalse(hora + " in " + livres, livres.contains(hora));
         }
         shadowOf(agenda).clearNextStartedActivities();
-        row(list(agenda), "Bloqueado").performClick();
+        rowContaining(list(agenda), "Bloqueado").performClick();
         assertNull(shadowOf(agenda).getNextStartedActivity());
     }
 
@@ -74,12 +74,12 @@ public class AgendaProfissionalTest extends AppTest {
         step(agenda, 1);
         assertFalse(texts(list(agenda)).contains("Marina Souza"));
         agenda.findViewById(R.id.layout_agenda_profissional).performClick();
-        row(latestDialog(), "Rafael Lima").performClick();
+        rowContaining(latestDialog(), "Rafael Lima").performClick();
         await("Rafael's agenda", () -> texts(list(agenda)).contains("Marina Souza"));
         assertEquals("Rafael Lima", text(agenda, R.id.txt_agenda_profissional));
-        String linha = texts(row(list(agenda), "Marina Souza"));
+        String linha = texts(rowContaining(list(agenda), "Marina Souza"));
         assertTrue(linha, linha.contains("Corte masculino") && linha.contains("10:00 - 10:30") && linha.contains("Agendado"));
-        row(list(agenda), "Marina Souza").performClick();
+        rowContaining(list(agenda), "Marina Souza").performClick();
         Intent sheet = shadowOf(agenda).getNextStartedActivity();
         assertEquals(AppointmentDetails.class.getName(), sheet.getComponent().getClassName());
         assertEquals("3", sheet.getStringExtra("agecodigo"));
@@ -168,9 +168,9 @@ public class AgendaProfissionalTest extends AppTest {
         assertEquals(booking.getString(R.string.selecione_servico), ShadowToast.getTextOfLatestToast());
 
         booking.findViewById(R.id.servico_schedule).performClick();
-        row(latestDialog(), "Barba").performClick();
+        rowContaining(latestDialog(), "Barba").performClick();
         booking.findViewById(R.id.cliente_schedule).performClick();
-        row(latestDialog(), "Ana Paula Ribeiro").performClick();
+        rowContaining(latestDialog(), "Ana Paula Ribeiro").performClick();
         booking.findViewById(R.id.btnConfirmar).performClick();
         await("the booking", booking::isFinishing);
         JSONObject stored = backend.db.row("SELECT cliente, ser_codigo, FORMATDATETIME(dat_inicio, 'dd/MM/yyyy HH:mm') AS inicio"
@@ -201,7 +201,7 @@ public class AgendaProfissionalTest extends AppTest {
         assertEquals("Paulo Mendes", text(booking, R.id.cliente_schedule));
 
         booking.findViewById(R.id.servico_schedule).performClick();
-        row(latestDialog(), "Corte masculino").performClick();
+        rowContaining(latestDialog(), "Corte masculino").performClick();
         booking.findViewById(R.id.btnConfirmar).performClick();
         await("the booking", booking::isFinishing);
         assertEquals("Paulo Mendes", backend.db.value("SELECT c.nome FROM agendamento a JOIN pessoa c ON c.pes_codigo = a.cliente"
@@ -215,7 +215,7 @@ public class AgendaProfissionalTest extends AppTest {
         step(agenda, days(workingDay()));
         NewScheduleEncaixe encaixe = fitIn(agenda);
         encaixe.findViewById(R.id.servico_schedule).performClick();
-        row(latestDialog(), "Corte + barba").performClick();
+        rowContaining(latestDialog(), "Corte + barba").performClick();
         encaixe.findViewById(R.id.hora_schedule).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(16, 20);
@@ -243,7 +243,7 @@ public class AgendaProfissionalTest extends AppTest {
         backend.db.update("DELETE FROM servico_profissional WHERE ser_codigo = 4 AND profissional = 4");
         NewScheduleEncaixe encaixe = fitIn(agendaOf("profissional@example.com"));
         encaixe.findViewById(R.id.servico_schedule).performClick();
-        row(latestDialog(), "Coloração").performClick();
+        rowContaining(latestDialog(), "Coloração").performClick();
         String warning = encaixe.getString(R.string.message_associacao_servico_profissional);
         await("the warning", () -> texts(latestDialog()).contains(warning));
     }
@@ -269,10 +269,10 @@ public class AgendaProfissionalTest extends AppTest {
     public void recordIsChangedInPlace() throws Exception {
         Agenda agenda = agendaOf("profissional@example.com");
         step(agenda, -7);
-        row(list(agenda), "Ana Paula Ribeiro").performClick();
+        rowContaining(list(agenda), "Ana Paula Ribeiro").performClick();
         Prontuario list = recordsOf(follow(agenda, AppointmentDetails.class));
         RecyclerView rows = find(list.findViewById(R.id.rv_servicos), RecyclerView.class);
-        int rafael = rows.getChildAdapterPosition(row(rows, "Rafael Lima"));
+        int rafael = rows.getChildAdapterPosition(rowContaining(rows, "Rafael Lima"));
         assertEquals("Degradê baixo com risca lateral.", ((ProntuarioAdapter) rows.getAdapter()).getItem(rafael).getCorte());
 
         ProntuarioActivity record = record(list, "Rafael Lima");
@@ -292,7 +292,7 @@ public class AgendaProfissionalTest extends AppTest {
         ProntuarioActivity record = record(list, "Corte masculino");
         shadowOf(record.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         record.findViewById(R.id.imgProntuario1).performClick();
-        row(latestDialog(), "Escolher da galeria").performClick();
+        rowContaining(latestDialog(), "Escolher da galeria").performClick();
         Intent gallery = shadowOf(record).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File photo = new File(record.getCacheDir(), "corte.png");
@@ -316,7 +316,7 @@ public class AgendaProfissionalTest extends AppTest {
             }
             return listed;
         });
-        row(latestDialog(), "Ver foto").performClick();
+        rowContaining(latestDialog(), "Ver foto").performClick();
         assertEquals(url, follow(again, Anexo.class).getIntent().getStringExtra("url"));
     }
 
@@ -394,7 +394,7 @@ public class AgendaProfissionalTest extends AppTest {
     private static AppointmentDetails sheetOfMarina() throws Exception {
         Agenda agenda = agendaOf("profissional@example.com");
         step(agenda, 1);
-        row(list(agenda), "Marina Souza").performClick();
+        rowContaining(list(agenda), "Marina Souza").performClick();
         AppointmentDetails sheet = follow(agenda, AppointmentDetails.class);
         await("the sheet", () -> text(sheet, R.id.txt_appointment_client).equals("Marina Souza"));
         return sheet;
@@ -411,7 +411,7 @@ public class AgendaProfissionalTest extends AppTest {
 
     /** Opens the record in the row that shows the text. */
     private static ProntuarioActivity record(Prontuario list, String text) throws Exception {
-        row(list.findViewById(R.id.rv_servicos), text).performClick();
+        rowContaining(list.findViewById(R.id.rv_servicos), text).performClick();
         return follow(list, ProntuarioActivity.class);
     }
 
@@ -437,7 +437,7 @@ public class AgendaProfissionalTest extends AppTest {
     }
 
     /** The row of the first list under the view that shows the text. */
-    private static View row(View root, String text) {
+    private static View rowContaining(View root, String text) {
         RecyclerView list = find(root, RecyclerView.class);
         assertNotNull("no list", list);
         layOut(list);

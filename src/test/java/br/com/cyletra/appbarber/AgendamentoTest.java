@@ -590,17 +590,6 @@ public class AgendamentoTest extends AppTest {
         return historico.findViewById(R.id.rv_list);
     }
 
-    /** Taps the drawer item that shows the text. */
-    private static void drawer(Activity activity, String item) {
-        RecyclerView list = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        layout(list.getRootView());
-        View row = find(list, TextView.class, item);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-    }
-
     /** Rows of Notificacao, the app's reminder table. */
     private static int reminders() {
         Cursor cursor = new Banco(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT * FROM Notificacao", null);

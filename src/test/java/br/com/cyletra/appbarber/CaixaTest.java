@@ -268,57 +268,6 @@ public class CaixaTest extends AppTest {
         assertEquals(text, spinner.getSelectedItem().toString());
     }
 
-    /** Taps the drawer item that shows the text, scrolling the drawer's list down to it. */
-    private static void drawer(Activity activity, String name) {
-        View decor = activity.getWindow().getDecorView();
-        RecyclerView list = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        View item = find(decor, name);
-        while (item == null && list.canScrollVertically(1)) {
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            item = find(decor, name);
-        }
-        assertNotNull("no drawer item " + name, item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row of a RecyclerView under the view that shows exactly this text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof RecyclerView) {
-            for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
-                View child = ((RecyclerView) view).getChildAt(i);
-                if (shows(child, text)) {
-                    return child;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -56,21 +56,6 @@ public abstract class CarteiraAppTest extends ClientAppTest {
         throw new AssertionError("nothing started for a result: " + className);
     }
 
-    /** Taps the drawer item with this name. */
-    protected static void drawer(Activity activity, String name) {
-        View decor = activity.getWindow().getDecorView();
-        View row = row(decor, name);
-        // An item below the drawer's fold shows once the drawer's list is scrolled down to it.
-        for (RecyclerView list = recycler(decor); row == null && list != null && list.canScrollVertically(1); ) {
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            row = row(decor, name);
-        }
-        assertNotNull("no drawer item " + name, row);
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the row of a list under the view that shows this text, scrolling the list down to it, and answers it. */
     protected static View awaitRow(View view, String text) {
         View[] found = new View[1];

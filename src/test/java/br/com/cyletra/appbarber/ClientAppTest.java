@@ -62,54 +62,7 @@ public abstract class ClientAppTest extends AppTest {
 
     /** Taps the drawer item with this name. */
     protected static void drawer(Activity activity, int name) {
-        View decor = activity.getWindow().getDecorView();
-        View row = row(decor, activity.getString(name));
-        // An item below the drawer's fold shows once the drawer's list is scrolled down to it.
-        for (RecyclerView list = recycler(decor); row == null && list != null && list.canScrollVertically(1); ) {
-            list.scrollBy(0, list.getHeight() / 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            row = row(decor, activity.getString(name));
-        }
-        assertNotNull("no drawer item " + activity.getString(name), row);
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row of a list (RecyclerView) under the view that shows this text, or null. */
-    protected static View row(View view, String text) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (shows(list.getChildAt(i), text)) {
-                    return list.getChildAt(i);
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-
-    /** Whether the view or one under it shows exactly this text. */
-    protected static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        drawer(activity, activity.getString(name));
     }
 
     /** Forgets the screens an activity started so far, so that the next one asked for is the user's next step. */
