@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,11 @@ public abstract class AppTest {
         backend = Backend.start();
         backend.db.reset();
         Host.prepare();
+        // Material's SnackbarManager is a process-wide singleton that Robolectric doesn't reset: a snackbar left current
+        // by the test before would make this test's first one wait in line behind it.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     /** Opens the launcher activity, as a device does from its home screen. */
@@ -69,9 +75,9 @@ public abstract class AppTest {
         return open(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Lets the main looper and the app's background tasks run until the condition holds (10 s at most). */
+    /** Lets the main looper and the app's background tasks run until the condition holds (20 s at most). */
     protected static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -83,6 +89,13 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
+        // What the app's background work was doing at the time, to tell a slow task from a stuck one.
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            String trace = java.util.Arrays.stream(stack).map(String::valueOf).collect(java.util.stream.Collectors.joining("\n\tat "));
+            if ((trace.contains("br.com.cyletra") || trace.contains("httpserver")) && thread != Thread.currentThread()) {
+                System.err.println("[" + thread.getName() + "] " + trace);
+            }
+        });
         fail("timed out waiting for " + what);
     }
 

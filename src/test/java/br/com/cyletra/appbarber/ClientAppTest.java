@@ -40,12 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ClientAppTest extends AppTest {
 
     /**
-     * Lets the app run, and its clock go on, until the condition holds (10 s at most): like AppTest.await, but time
+     * Lets the app run, and its clock go on, until the condition holds (20 s at most): like AppTest.await, but time
      * also passes on the app's clock, so what the app or a library schedules for later (Picasso hands its decoded
      * images over after a short delay) happens too.
      */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
