@@ -128,7 +128,7 @@ public class CaixaActivity extends AppCompatActivity implements RecyclerViewOnCl
                 getString(R.string.btn_nao),
                 false,
                 dialog -> {
-                    new ProcessoAbreCaixa().execute();
+                    new ProcessoAtualizaCaixa(R.string.caixa_abrindo).execute("insereFinanceiroCaixa");
                     return null;
                 },
                 null).show());
@@ -146,7 +146,7 @@ public class CaixaActivity extends AppCompatActivity implements RecyclerViewOnCl
                     getString(R.string.btn_nao),
                     false,
                     dialog -> {
-                        new ProcessoFechaCaixa().execute(fcacodigo);
+                        new ProcessoAtualizaCaixa(R.string.caixa_fechando).execute("atualizaFinanceiroCaixa&tipo=1&fcacodigo=" + fcacodigo);
                         return null;
                     },
                     null).show();
@@ -386,55 +386,28 @@ public class CaixaActivity extends AppCompatActivity implements RecyclerViewOnCl
     }
 
     /**
-     * Abre um novo caixa para o estabelecimento.
+     * Abre (insereFinanceiroCaixa) ou fecha (atualizaFinanceiroCaixa tipo=1) o caixa: recebe o método e seus
+     * parâmetros, mostra o título enquanto espera e, com sucesso, recarrega o caixa.
      */
-    public class ProcessoAbreCaixa extends AsyncTask<String, String, Integer> {
+    public class ProcessoAtualizaCaixa extends AsyncTask<String, String, Integer> {
+        private final int titulo;
         private MaterialDialog progress;
+
+        ProcessoAtualizaCaixa(int titulo) {
+            this.titulo = titulo;
+        }
 
         @Override
         protected void onPreExecute() {
-            progress = UtilKt.showAlertLoading(context, getString(R.string.txt_aguarde), getString(R.string.caixa_abrindo),
+            progress = UtilKt.showAlertLoading(context, getString(R.string.txt_aguarde), getString(titulo),
                     null, null, false, null, null);
             progress.show();
         }
 
         @Override
         protected Integer doInBackground(String... strings) {
-            String URL = Utils.HOST_URL_SSL + "/Service.php?metodo=insereFinanceiroCaixa&id=" + id;
-            Log.e("insereFinanceiroCaixa", URL);
-            publishProgress(statusRow(new JSONParser().getJSONFromUrl(URL)));
-            return 1;
-        }
-
-        @Override
-        protected void onProgressUpdate(String... values) {
-            progress.dismiss();
-            if (values[0].equals("0")) {
-                Toasty.success(context, values[1], Toast.LENGTH_LONG).show();
-                buscaCaixa();
-            } else {
-                Toasty.error(context, values[1], Toast.LENGTH_LONG).show();
-            }
-        }
-    }
-
-    /**
-     * Fecha o caixa aberto (tipo=1).
-     */
-    public class ProcessoFechaCaixa extends AsyncTask<String, String, Integer> {
-        private MaterialDialog progress;
-
-        @Override
-        protected void onPreExecute() {
-            progress = UtilKt.showAlertLoading(context, getString(R.string.txt_aguarde), getString(R.string.caixa_fechando),
-                    null, null, false, null, null);
-            progress.show();
-        }
-
-        @Override
-        protected Integer doInBackground(String... strings) {
-            String URL = Utils.HOST_URL_SSL + "/Service.php?metodo=atualizaFinanceiroCaixa&tipo=1&fcacodigo=" + strings[0] + "&id=" + id;
-            Log.e("atualizaFinanceiroCaixa", URL);
+            String URL = Utils.HOST_URL_SSL + "/Service.php?metodo=" + strings[0] + "&id=" + id;
+            Log.e(strings[0], URL);
             publishProgress(statusRow(new JSONParser().getJSONFromUrl(URL)));
             return 1;
         }
