@@ -1135,7 +1135,7 @@ public class AgendamentoDetalhes extends AppCompatActivity{
                             valores.put("Not_Descricao", descricao);
                             valores.put("Not_Data", c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR));
                             valores.put("Not_Hora", c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
-                            valores.put("Age_Data", c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR));
+                            valores.put("Age_Data", mDia + "/" + (mMes - 1) + "/" + mAno);
                             valores.put("Age_Hora", mHora + ":" + mMinuto);
 
                             acessoBanco.insert("Notificacao", null, valores);

@@ -1390,7 +1390,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                             funcoes.GravaPreferencias("pcacelular", elemento.getString("pcacelular"));
                             funcoes.GravaPreferencias("pcaemail", elemento.getString("pcaemail"));
                             funcoes.GravaPreferencias("pcaimagem", elemento.getString("pcaimagem"));
-                            GravaPreferencias("", id, imagem, pescodigo, pescodigoempresa, usunome, usuImagem, empresa, usucodigo, "", tprcodigo, gestor, usuWizard, "1", mFacebookId, mFacebookId, cardid, codigoRecebedor, percentualRecebedor, "", "", usucontastarid, "1", mFacebookId, apelido);
+                            GravaPreferencias("", id, imagem, pescodigo, pescodigoempresa, usunome, usuImagem, empresa, usucodigo, "", tprcodigo, gestor, usuWizard, "1", facebookId, facebookId, cardid, codigoRecebedor, percentualRecebedor, "", "", usucontastarid, "1", facebookId, apelido);
                         }
                     }
                 } catch (JSONException e) {

@@ -73,15 +73,15 @@ public class ProcessoEnviaArquivo extends AsyncTask<Bitmap, String, Integer> {
 
             Bitmap mbitmap = params[0];
 
-            // The target size is 40% of the unrotated source, e.g. 3000x2000 gives 1200x800.
-            int newWidth = (int) (mbitmap.getWidth() * 0.4f);
-            int newHeight = (int) (mbitmap.getHeight() * 0.4f);
-
             // The stamp has one-second resolution. Two uploads by the same user in the same second
             // get the same file name and object key, and the later one overwrites the earlier.
             String time_stamp = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("pt", "BR")).format(Calendar.getInstance().getTime());
 
             Bitmap bmp = Bitmap.createBitmap(mbitmap, 0, 0, mbitmap.getWidth(), mbitmap.getHeight(), matrix, true);
+
+            // The target size is 40% of the rotated bitmap, e.g. 3000x2000 turned 90 degrees gives 800x1200.
+            int newWidth = (int) (bmp.getWidth() * 0.4f);
+            int newHeight = (int) (bmp.getHeight() * 0.4f);
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
 

@@ -84,16 +84,16 @@ public class ProcessoEnviaArquivoCliente extends AsyncTask<Object, String, Integ
             int newWidth;
             int newHeight;
 
-            newWidth = (int) (bmp.getWidth() * 0.4f);
-            newHeight = (int) (bmp.getHeight() * 0.4f);
-
             // Uses the device default locale, unlike ProcessoEnviaArquivo, which fixes pt-BR.
             String time_stamp = new SimpleDateFormat("ddMMyyyyHHmmss").format(Calendar.getInstance().getTime());
 
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
+            newWidth = (int) (bmp.getWidth() * 0.4f);
+            newHeight = (int) (bmp.getHeight() * 0.4f);
+
             // Both steps reassign bmp, so the field ends up holding the scaled bitmap. The 40%
-            // size was measured before rotation.
+            // size is measured after rotation.
             bmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
 
             String namePhoto = (funcoes.RecuperaPreferencias("usucodigo") + "-" +time_stamp + ".png") ;

@@ -113,6 +113,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
+            tab.setTextColor(getResources().getColor(R.color.primary_color_dark));
             tab.setTypeface(Typeface.DEFAULT_BOLD);
             tab.setAllCaps(true);
             tab.setPadding(padding, padding, padding, padding);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -243,21 +245,27 @@ public class AgendamentoTest extends AppTest {
 
     // ------------------------------------------------------------------ jobs 33-34: reminder and calendar
 
-    /** Job 33: a reminder sets an alarm and a Notificacao row; when it fires the client is notified and the row goes. */
+    /**
+     * Job 33: a reminder 23 h 15 before (the day before) sets an alarm and a Notificacao row that keeps the appointment's
+     * day; when it fires the client is notified and the row goes.
+     */
     @Test
     public void aReminderRingsBeforeTheAppointment() throws Exception {
         AgendamentoDetalhes detalhes = detalhes();
         detalhes.findViewById(R.id.layout_lembrete).performClick();
+        ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberpicker_not_hour)).setValue(24);
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         assertEquals(detalhes.getString(R.string.lembrete_adicionado), ShadowToast.getTextOfLatestToast());
         assertEquals(detalhes.getString(R.string.detalhes_remove_lembrete), textOf(detalhes, R.id.txtAddLembrete));
         assertEquals(1, reminders());
+        LocalDate day = bookedDay();
+        assertEquals("the appointment's day (month from 0)", day.getDayOfMonth() + "/" + (day.getMonthValue() - 1) + "/" + day.getYear(),
+                DatabaseUtils.stringForQuery(new Banco(detalhes).getReadableDatabase(), "SELECT Age_Data FROM Notificacao", null));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) detalhes.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
-        LocalDate day = bookedDay();
-        at.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth(), 14, 45, 0);
+        at.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth() - 1, 15, 45, 0);
         assertEquals(at.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000);
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();

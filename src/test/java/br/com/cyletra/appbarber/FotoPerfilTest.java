@@ -8,6 +8,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +33,8 @@ public class FotoPerfilTest extends ClientAppTest {
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, pickedPhoto(home));
 
         Activity controla = follow(home, ControlaImagem.class);
+        shadowOf(controla).clickMenuItem(R.id.rotate_imagem);
+        View photo = controla.findViewById(R.id.imagemControl);
         controla.findViewById(R.id.fab).performClick();
         waitFor("the photo sent", controla::isFinishing);
 
@@ -36,5 +43,8 @@ public class FotoPerfilTest extends ClientAppTest {
         assertEquals(url, backend.db.value("SELECT imagem FROM usuario WHERE usu_codigo = 601"));
         byte[] stored = backend.stored(url.substring(Utils.HOST_S3.length()));
         assertTrue("the photo was not uploaded", stored != null && stored.length > 0);
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(stored));
+        assertEquals("turned a quarter, 40% of its size", (int) (photo.getHeight() * 0.4f) + "x" + (int) (photo.getWidth() * 0.4f),
+                sent.getWidth() + "x" + sent.getHeight());
     }
 }

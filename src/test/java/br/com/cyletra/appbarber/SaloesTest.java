@@ -114,6 +114,9 @@ public class SaloesTest extends AppTest {
         await("the opening hours", () -> ((LinearLayout) detalhes.findViewById(R.id.tabHorarios)).getChildCount() == 6);
         assertTrue(shows(detalhes.findViewById(R.id.tabHorarios), "09:00 " + detalhes.getString(R.string.as) + " 12:00\n13:00 "
                 + detalhes.getString(R.string.as) + " 19:00"));
+        assertTrue(shows(((LinearLayout) detalhes.findViewById(R.id.tabHorarios)).getChildAt(0), "Segunda-feira"));
+        TextView tab = (TextView) ((ViewGroup) ((ViewGroup) detalhes.findViewById(R.id.stl_tabs_detalhes)).getChildAt(0)).getChildAt(0);
+        assertEquals(detalhes.getColor(R.color.primary_color_dark), tab.getCurrentTextColor());
         await("the payment forms", () -> shows(detalhes.findViewById(R.id.tabFormasPagamento), "Pix")
                 && detalhes.findViewById(R.id.tabFormasPagamento).getVisibility() == View.VISIBLE);
         await("the reviews", () -> ((RecyclerView) detalhes.findViewById(R.id.feedback_list)).getAdapter().getItemCount() == 2);

@@ -34,6 +34,15 @@ public class SocialLoginTest extends EntryTest {
         assertEquals(home.getString(R.string.txtHello, "Marina Souza"), ((TextView) home.findViewById(R.id.txtHello)).getText().toString());
     }
 
+    /** Job 3 with one salon: Login signs Ana straight in, and keeps her Facebook id for the next start. */
+    @Test
+    public void facebookUserWithOneSalonKeepsHerIdForTheNextStart() throws Exception {
+        backend.db.update("UPDATE usuario SET facebook_id = 'fb-ana' WHERE usu_codigo = 3");
+        prefs().GravaPreferencias("facebookid", "fb-ana");
+        awaitNext(openLogin(), MenuPrincipal.class);
+        assertEquals("fb-ana", prefs().RecuperaPreferencias("facebookid"));
+    }
+
     /** Job 4: Rafael taps "Google", the sign-in service answers with his account, and he reaches the professional's home menu. */
     @Test
     public void googleUserReachesTheProfessionalsHomeMenu() throws Exception {

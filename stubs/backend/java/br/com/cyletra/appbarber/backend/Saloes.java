@@ -100,7 +100,7 @@ public final class Saloes {
                         + " WHERE CAST(empresa AS VARCHAR) = ? AND ativo = '1' ORDER BY tpa_codigo", salao));
             case "3":
                 return Reply.rows("result", db.rows("SELECT " + DIA + " AS Dia, dia AS PHF_Dia, " + HORAS
-                        + " FROM horario_funcionamento WHERE CAST(pes_codigo AS VARCHAR) = ? ORDER BY dia", salao));
+                        + " FROM horario_funcionamento WHERE CAST(pes_codigo AS VARCHAR) = ? ORDER BY horario_funcionamento.dia", salao));
             case "4":
                 return Reply.rows("result", db.rows("SELECT descricao AS Ser_Descricao,"
                         + " CASE WHEN dis_vlr_apresentacao = '1' THEN CAST(valor AS VARCHAR) ELSE '' END AS Ser_Valor,"
@@ -119,7 +119,7 @@ public final class Saloes {
     /** A salon's opening hours: {"result":[{Dia, PHF_Hora1..4}]}. */
     public JSONObject buscaHorarioFuncionamento(Params p) throws Exception {
         return Reply.rows("result", db.rows("SELECT " + DIA + " AS Dia, " + HORAS + " FROM horario_funcionamento"
-                + " WHERE CAST(pes_codigo AS VARCHAR) = ? ORDER BY dia", p.get("pescodigo")));
+                + " WHERE CAST(pes_codigo AS VARCHAR) = ? ORDER BY horario_funcionamento.dia", p.get("pescodigo")));
     }
 
     private static final String DIA = "CASE dia WHEN 1 THEN 'Domingo' WHEN 2 THEN 'Segunda-feira' WHEN 3 THEN 'Terça-feira'"
