@@ -217,11 +217,11 @@ public class AgendamentoTest extends AppTest {
     @Test
     public void appointmentDetailsShowTheBooking() throws Exception {
         AgendamentoDetalhes detalhes = detalhes();
-        assertEquals("Corte + barba", textOf(detalhes, R.id.txtDetalheServico));
-        assertEquals("Carlos", textOf(detalhes, R.id.txtDetalheProf));
-        assertEquals(bookedDay().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 15:00", textOf(detalhes, R.id.txtDetalheDatIni));
-        assertEquals("R$ 60,00", textOf(detalhes, R.id.txtDetalheValor));
-        assertEquals("50 minutos", textOf(detalhes, R.id.txtDetalheDuracao));
+        assertEquals("Corte + barba", text(detalhes, R.id.txtDetalheServico));
+        assertEquals("Carlos", text(detalhes, R.id.txtDetalheProf));
+        assertEquals(bookedDay().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 15:00", text(detalhes, R.id.txtDetalheDatIni));
+        assertEquals("R$ 60,00", text(detalhes, R.id.txtDetalheValor));
+        assertEquals("50 minutos", text(detalhes, R.id.txtDetalheDuracao));
     }
 
     /** Job 32: cancelling closes the appointment, returns to Minha agenda, and its time is offered again. */
@@ -256,7 +256,7 @@ public class AgendamentoTest extends AppTest {
         ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberpicker_not_hour)).setValue(24);
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         assertEquals(detalhes.getString(R.string.lembrete_adicionado), ShadowToast.getTextOfLatestToast());
-        assertEquals(detalhes.getString(R.string.detalhes_remove_lembrete), textOf(detalhes, R.id.txtAddLembrete));
+        assertEquals(detalhes.getString(R.string.detalhes_remove_lembrete), text(detalhes, R.id.txtAddLembrete));
         assertEquals(1, reminders());
         LocalDate day = bookedDay();
         assertEquals("the appointment's day (month from 0)", day.getDayOfMonth() + "/" + (day.getMonthValue() - 1) + "/" + day.getYear(),
@@ -297,8 +297,8 @@ public class AgendamentoTest extends AppTest {
     @Test
     public void payingWithTheSavedCardIsRefused() throws Exception {
         AgendamentoDetalhes detalhes = detalhes();
-        await("the saved card", () -> textOf(detalhes, R.id.txtPagamentoOnline).equals("411111******1111"));
-        assertEquals(detalhes.getString(R.string.detalhes_clique_pagar), textOf(detalhes, R.id.txtAdicionarPagamentoOnline));
+        await("the saved card", () -> text(detalhes, R.id.txtPagamentoOnline).equals("411111******1111"));
+        assertEquals(detalhes.getString(R.string.detalhes_clique_pagar), text(detalhes, R.id.txtAdicionarPagamentoOnline));
         detalhes.findViewById(R.id.layout_pagamento).performClick();
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         await("the refusal", () -> detalhes.getString(R.string.falha_pagamento).equals(ShadowToast.getTextOfLatestToast()));
@@ -310,10 +310,10 @@ public class AgendamentoTest extends AppTest {
     public void aPaidPaymentIsRecordedOnTheAppointment() throws Exception {
         Gateways.PAID = true;
         AgendamentoDetalhes detalhes = detalhes();
-        await("the saved card", () -> textOf(detalhes, R.id.txtPagamentoOnline).equals("411111******1111"));
+        await("the saved card", () -> text(detalhes, R.id.txtPagamentoOnline).equals("411111******1111"));
         detalhes.findViewById(R.id.layout_pagamento).performClick();
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
-        await("the payment", () -> detalhes.getString(R.string.detalhes_pagamento_pago).equals(textOf(detalhes, R.id.txtAdicionarPagamentoOnline)));
+        await("the payment", () -> detalhes.getString(R.string.detalhes_pagamento_pago).equals(text(detalhes, R.id.txtAdicionarPagamentoOnline)));
         JSONObject item = backend.db.row("SELECT i.pag_online, i.card_id, t.status FROM comanda_item i JOIN transacao t"
                 + " ON t.id_transaction = i.id_transaction WHERE i.age_codigo = 2");
         assertEquals("1", item.getString("pag_online"));
@@ -327,7 +327,7 @@ public class AgendamentoTest extends AppTest {
         AgendamentoDetalhes detalhes = detalhes();
         await("the saved card", () -> detalhes.findViewById(R.id.btnAlterarInserirCartao).getVisibility() == View.VISIBLE);
         detalhes.findViewById(R.id.btnAlterarInserirCartao).performClick();
-        await("the removal", () -> detalhes.getString(R.string.detalhes_cartao_informado).equals(textOf(detalhes, R.id.txtPagamentoOnline)));
+        await("the removal", () -> detalhes.getString(R.string.detalhes_cartao_informado).equals(text(detalhes, R.id.txtPagamentoOnline)));
         assertEquals("", backend.db.value("SELECT card_id FROM usuario WHERE usu_codigo = 3"));
         assertEquals("", new Funcoes(detalhes).RecuperaPreferencias("cardid"));
     }
@@ -364,12 +364,12 @@ public class AgendamentoTest extends AppTest {
         backend.db.update("UPDATE parametro SET valor_principal = '1' WHERE empresa = 1 AND codigo = 93");
         Gateways.PAID = true;
         AgendamentoDetalhes detalhes = detalhes();
-        await("the wallet's card", () -> textOf(detalhes, R.id.txtPagamentoOnline_contastar).equals("555555******4444"));
+        await("the wallet's card", () -> text(detalhes, R.id.txtPagamentoOnline_contastar).equals("555555******4444"));
         detalhes.findViewById(R.id.layout_pagamento_contastar).performClick();
         Payment payment = (Payment) open(started(detalhes, Payment.class));
         assertEquals("cc_local_ana", payment.getIntent().getStringExtra("cardId"));
         assertEquals(1, ((RecyclerView) payment.findViewById(R.id.listItensPayment)).getAdapter().getItemCount());
-        await("the main card on the payment", () -> textOf(payment, R.id.txtCartaoCreditoPayment).equals("555555******4444"));
+        await("the main card on the payment", () -> text(payment, R.id.txtCartaoCreditoPayment).equals("555555******4444"));
     }
 
     // ------------------------------------------------------------------ job 37: history
@@ -400,7 +400,7 @@ public class AgendamentoTest extends AppTest {
         assertEquals(backend.db.value("SELECT COUNT(DISTINCT s.descricao)" + done), String.valueOf(list.getAdapter().getItemCount()));
         Activity activity = (Activity) list.getContext();
         assertEquals(activity.getString(R.string.total) + ": " + backend.db.value("SELECT CAST(SUM(a.valor) AS DECIMAL(10,2))" + done),
-                textOf(activity, R.id.toolbar_title_botton));
+                text(activity, R.id.toolbar_title_botton));
     }
 
     /** Historic (the tabbed twin) opens from its manifest entry with its two tabs. */
@@ -573,7 +573,7 @@ public class AgendamentoTest extends AppTest {
         MinhaAgenda agenda = minhaAgenda();
         nextAppointment(agenda).performClick();
         AgendamentoDetalhes detalhes = follow(agenda, AgendamentoDetalhes.class);
-        await("the details", () -> !textOf(detalhes, R.id.txtDetalheServico).isEmpty());
+        await("the details", () -> !text(detalhes, R.id.txtDetalheServico).isEmpty());
         return detalhes;
     }
 
@@ -604,10 +604,6 @@ public class AgendamentoTest extends AppTest {
         int count = cursor.getCount();
         cursor.close();
         return count;
-    }
-
-    private static String textOf(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The message of a shown dialog, or "". */

@@ -239,12 +239,6 @@ public class CaixaTest extends AppTest {
         return type.cast(open(next.intent));
     }
 
-    /** Hands the result of a finished screen back to the one that started it for a result. */
-    private static void back(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(new Intent().setClass(caller, finished.getClass()), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
     private static void assertTotais(CaixaActivity caixa, String entradas, String saidas, String saldo) {
         assertEquals(("Entradas: " + entradas + "|Saídas: " + saidas + "|Saldo: " + saldo).replace('\u00a0', ' '),
                 (text(caixa, R.id.txtCaixaEntradas) + "|" + text(caixa, R.id.txtCaixaSaidas) + "|" + text(caixa, R.id.txtCaixaSaldo))
@@ -256,20 +250,6 @@ public class CaixaTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(text)) {
-                spinner.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(text, spinner.getSelectedItem().toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
 }

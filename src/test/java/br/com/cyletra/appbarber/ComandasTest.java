@@ -307,21 +307,6 @@ public class ComandasTest extends AppTest {
         }
     }
 
-    private static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(text)) {
-                spinner.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(text, spinner.getSelectedItem().toString());
-    }
-
-    /** Hands the result of a finished screen back to the one that started it for a result. */
-    private static void back(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(new Intent().setClass(caller, finished.getClass()), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** Taps an entry of the open list dialog (MaterialDialog listItems). */
     private static void choose(int index) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

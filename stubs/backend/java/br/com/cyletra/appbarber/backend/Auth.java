@@ -38,8 +38,7 @@ public final class Auth {
     public JSONObject loginEmail_v2(Params p) throws Exception {
         JSONArray users = emailUsers(p);
         if (users.length() == 0) {
-            JSONObject pca = db.row("SELECT pca_codigo AS pcacodigo, nome AS pcanome, celular AS pcacelular, email AS pcaemail,"
-                    + " imagem AS pcaimagem FROM pessoa_cadastro WHERE email = ? AND senha = ?", p.get("email"), p.get("senha"));
+            JSONObject pca = preRegistration("email = ? AND senha = ?", p.get("email"), p.get("senha"));
             if (pca != null) {
                 return Reply.rows("login", preRegistered(pca));
             }
@@ -64,15 +63,7 @@ public final class Auth {
 
     /** Facebook sign-in: erro 0, 2 (several salons), 3 (only a pre-registration) or 1: {"result":[LROW]}. */
     public JSONObject loginFacebook_v2(Params p) throws Exception {
-        JSONArray users = facebookUsers(p);
-        if (users.length() == 0) {
-            JSONObject pca = preRegistration("facebook_id = ? OR (tipo_terceiro = '1' AND id_terceiro = ?)", p.get("facebookid"), p.get("facebookid"));
-            if (pca != null) {
-                return Reply.rows("result", preRegistered(pca));
-            }
-            return Reply.rows("result", error(NOT_FOUND_SOCIAL));
-        }
-        return Reply.rows("result", answer(users, null, p));
+        return social(facebookUsers(p), p, "facebook_id = ? OR (tipo_terceiro = '1' AND id_terceiro = ?)", p.get("facebookid"), p.get("facebookid"));
     }
 
     /** Facebook sign-in into the chosen salon (Estabelecimentos): {"result":[LROW]}. */
@@ -87,14 +78,15 @@ public final class Auth {
 
     /** Third-party sign-in (tipo 3 Google, 1 Facebook) by the account id: erro 0, 2, 3 or 1: {"result":[LROW]}. */
     public JSONObject loginTerceiros(Params p) throws Exception {
-        JSONArray users = thirdPartyUsers(p);
+        return social(thirdPartyUsers(p), p, "(tipo_terceiro = ? AND id_terceiro = ?) OR (? = '1' AND facebook_id = ?)",
+                p.get("tipo"), p.get("idterceiro"), p.get("tipo"), p.get("idterceiro"));
+    }
+
+    /** A social sign-in's answer: the users found, else the pre-registration matching the condition, else not found. */
+    private JSONObject social(JSONArray users, Params p, String condition, Object... args) throws Exception {
         if (users.length() == 0) {
-            JSONObject pca = preRegistration("(tipo_terceiro = ? AND id_terceiro = ?) OR (? = '1' AND facebook_id = ?)",
-                    p.get("tipo"), p.get("idterceiro"), p.get("tipo"), p.get("idterceiro"));
-            if (pca != null) {
-                return Reply.rows("result", preRegistered(pca));
-            }
-            return Reply.rows("result", error(NOT_FOUND_SOCIAL));
+            JSONObject pca = preRegistration(condition, args);
+            return Reply.rows("result", pca != null ? preRegistered(pca) : error(NOT_FOUND_SOCIAL));
         }
         return Reply.rows("result", answer(users, null, p));
     }
