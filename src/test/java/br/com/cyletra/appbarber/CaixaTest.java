@@ -109,7 +109,7 @@ public class CaixaTest extends AppTest {
         back(caixa, entrada);
         RecyclerView list = caixa.findViewById(R.id.rv_caixa);
         await("the list to reload", () -> list.getAdapter().getItemCount() == 4);
-        assertEquals("Cartão de débito - Elo", text(row(list, 3), R.id.txtMovCaixaPgto));
+        assertEquals("Cartão de débito - Elo", text(row(list, "Corte avulso"), R.id.txtMovCaixaPgto));
         assertTotais(caixa, "R$ 75,00", "R$ 70,00", "R$ 5,00");
     }
 
