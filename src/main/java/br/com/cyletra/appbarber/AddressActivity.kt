@@ -99,6 +99,8 @@ class AddressActivity : AppCompatActivity(), RecyclerViewOnClickListenerHack {
     }
 
     inner class ProcessoBuscaEnderecos : AsyncTask<String,ArrayList<AddressLV>?, Int>(){
+        private var falhaLeitura = false
+
         override fun doInBackground(vararg params: String?): Int {
             val url = "${Utils.API_APP}buscaPessoaEndereco?&api_key=${Utils.API_KEY}&tipo=1&id=${params[0]}"
             Log.e("urlBuscaEndereco", "" + url)
@@ -138,6 +140,8 @@ class AddressActivity : AppCompatActivity(), RecyclerViewOnClickListenerHack {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    mList.clear()
+                    falhaLeitura = true
                 }
             }
             publishProgress()
@@ -145,6 +149,20 @@ class AddressActivity : AppCompatActivity(), RecyclerViewOnClickListenerHack {
         }
 
         override fun onProgressUpdate(vararg values: ArrayList<AddressLV>?) {
+            if (falhaLeitura) {
+                val icon: Drawable = IconicsDrawable(context, GoogleMaterial.Icon.gmd_error).colorRes(R.color.primary_color)
+                findViewById<ProgressLinearLayout>(R.id.progressActivity_address)?.showError(
+                    icon,
+                    "Erro ao carregar endereços.",
+                    "Não foi possível ler os endereços recebidos.",
+                    "Tentar novamente",
+                    View.OnClickListener {
+                        findViewById<ProgressLinearLayout>(R.id.progressActivity_address)?.showLoading()
+                        ProcessoBuscaEnderecos().execute(funcoes.RecuperaPreferencias("id"))
+                    }
+                )
+                return
+            }
             createListView()
         }
 
