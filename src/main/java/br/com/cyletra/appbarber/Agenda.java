@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -494,6 +495,7 @@ public class Agenda extends AppCompatActivity implements RecyclerViewOnClickList
             Log.e("Url Horarios Livres", url);
 
             ArrayList<String> horas = new ArrayList<>();
+            int result = 1;
 
             JSONObject json = new JSONParser().getJSONFromUrl(url);
             if (json != null) {
@@ -502,19 +504,29 @@ public class Agenda extends AppCompatActivity implements RecyclerViewOnClickList
                     for (int i = 0; i < jsonArray.length(); i++) {
                         horas.add(jsonArray.getJSONObject(i).getString("Hora"));
                     }
+                    result = 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            publishProgress(horas);
-            return 1;
+            if (result == 0) {
+                publishProgress(horas);
+            }
+            return result;
         }
 
         @SafeVarargs
         @Override
         protected final void onProgressUpdate(ArrayList<String>... values) {
             montaHorariosLivres(values[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (result != 0) {
+                Toast.makeText(context, getString(R.string.falha_conexao), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
