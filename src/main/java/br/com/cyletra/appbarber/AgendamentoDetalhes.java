@@ -365,6 +365,7 @@ public class AgendamentoDetalhes extends AppCompatActivity{
             temLembrete = false;
             lembrete = getResources().getString(R.string.detalhes_lembrete_informado);
         }
+        cursor.close();
 
         if(temLembrete){
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", new Locale("pt", "BR"));
@@ -586,6 +587,14 @@ public class AgendamentoDetalhes extends AppCompatActivity{
                 }
             }
         }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+            if(!activity.isFinishing() && progress != null && progress.isShowing()){
+                progress.cancel();
+            }
+        }
     }
 
     private void detalhesAgendamento(String codigo, String data_inicio, String servico, String profissional, String codProfissional, String valor, String imagem, String complemento, String duracao, String pagOnline, String cardId, String idTransaction){
@@ -598,7 +607,7 @@ public class AgendamentoDetalhes extends AppCompatActivity{
         String str = getResources().getString(R.string.txtDinheiro)+" "+valor.replace(".",",");
         txtValor.setText(str);
 
-        if(isAgendamento.equals("1") && !txtDatIni.getText().toString().equals("")){
+        if("1".equals(isAgendamento) && !txtDatIni.getText().toString().equals("")){
             String[] strDataHora = txtDatIni.getText().toString().split(" ");
             String data = strDataHora[0];
             String[] strData = data.split("/");
@@ -924,7 +933,13 @@ public class AgendamentoDetalhes extends AppCompatActivity{
             String user1 = codRecebedor;
             String user2 = Utils.RECIPIENT_ID_PAGARME;
 
-            int tx1 = 100 - Integer.parseInt(taxaRecebedor);
+            int tx1;
+            try {
+                tx1 = 100 - Integer.parseInt(taxaRecebedor);
+            } catch (NumberFormatException e) {
+                publishProgress("1", getString(R.string.falha_pagamento));
+                return false;
+            }
             taxaRecebedor = taxaRecebedor.replace(".",",");
 
             String Url = Utils.HOST_FINTECH_PAGARME+"/1/transactions";
