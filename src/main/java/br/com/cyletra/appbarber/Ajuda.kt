@@ -92,7 +92,11 @@ class Ajuda : AppCompatActivity() {
         }
         findViewById<CardView>(R.id.card_ajuda_avaliar).setOnClickListener {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.packageName))
-            startActivity(i)
+            try {
+                startActivity(i)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
 
         findViewById<CardView>(R.id.card_ajuda_divulgação).setOnClickListener {
