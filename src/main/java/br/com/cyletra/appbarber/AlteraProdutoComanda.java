@@ -271,6 +271,8 @@ public class AlteraProdutoComanda extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+                mIsUpdating = false;
+
                 mText.setSelection(mText.getText().length());
 
                 calculaValorTotal();
@@ -328,6 +330,7 @@ public class AlteraProdutoComanda extends AppCompatActivity {
             img_check_token.setVisibility(View.VISIBLE);
             quantidade_layout.setBackgroundColor(context.getColor(R.color.md_grey_100));
             qtdProd = 1;
+            edtQtd.setText(String.valueOf(qtdProd));
             Float valorDesc = valorItemAux * Float.parseFloat(desconto) / 100;
             edtValorUnit.setText(String.format("%.2f", (valorItemAux - valorDesc)));
             calculaValorTotal();
@@ -475,7 +478,13 @@ public class AlteraProdutoComanda extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... values) {
-            activityReference.get().validaToken(values[0], values[1], values[2]);
+            final AlteraProdutoComanda activity = activityReference.get();
+
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            activity.validaToken(values[0], values[1], values[2]);
         }
     }
 
@@ -543,7 +552,7 @@ public class AlteraProdutoComanda extends AppCompatActivity {
                 return;
             }
 
-            if (values[0].equals("0")) {
+            if ("0".equals(values[0])) {
                 try {
                     Toasty.success(activity, values[1], Toast.LENGTH_LONG).show();
                     activity.finish();
