@@ -177,6 +177,7 @@ public class AlteraServicoComanda extends AppCompatActivity {
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
                 }
+                mIsUpdating = false;
 
                 mText.setSelection(mText.getText().length());
 
@@ -338,7 +339,9 @@ public class AlteraServicoComanda extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... args) {
-            activityReference.get().validaToken(args[0], args[1], args[2]);
+            final AlteraServicoComanda activity = activityReference.get();
+            if (activity != null && !activity.isFinishing())
+                activity.validaToken(args[0], args[1], args[2]);
         }
     }
 
@@ -393,7 +396,7 @@ public class AlteraServicoComanda extends AppCompatActivity {
         protected void onProgressUpdate(String... args) {
             final AlteraServicoComanda activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
-                if (args[0].equals("0")) {
+                if ("0".equals(args[0])) {
                     try {
                         Toasty.success(activity, args[1], Toast.LENGTH_LONG).show();
                         activity.finish();
