@@ -3,6 +3,7 @@ package br.com.cyletra.appbarber;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -241,7 +242,7 @@ abstract class AlternarUsuario {
             }
 
             String senhaMD5 = funcoes.MD5(senha);
-            String url = Utils.HOST_URL_SSL + "/Service.php?metodo=loginEmailEmpresa&email=" + email +
+            String url = Utils.HOST_URL_SSL + "/Service.php?metodo=loginEmailEmpresa&email=" + Uri.encode(email) +
                     "&senha=" + senhaMD5 + "&so=Android&pescodigoempresa=" + pescodigoempresa + "&soversao=" +
                     Build.VERSION.SDK_INT + "&marca=" + Build.MANUFACTURER.replace(" ", "%20") +
                     "&modelo=" + Build.MODEL.replace(" ", "%20") + "&devicetoken=" + funcoes.RecuperaPreferencias("tokenGCM") +
