@@ -263,10 +263,9 @@ public class AppointmentDetails extends AppCompatActivity {
 
         salvar_obs_icon.setOnClickListener(view -> {
             String obs = txt_appointment_obs.getText() != null ? txt_appointment_obs.getText().toString() : "";
-            // Only spaces are percent-encoded. Every other character is appended to the query
-            // unchanged. The task replaces spaces again, which has no effect on text that has
-            // already passed through here.
-            new ProcessoAgendamentoAtualizaObs(activity).execute(agecodigo, obs.replace(" ", "%20"));
+            // The whole text is percent-encoded, spaces included. The task replaces spaces again,
+            // which has no effect on text that has already passed through here.
+            new ProcessoAgendamentoAtualizaObs(activity).execute(agecodigo, Uri.encode(obs));
         });
 
         // bundle.getString returns null when the extra is absent, so null is checked before the
@@ -617,6 +616,9 @@ public class AppointmentDetails extends AppCompatActivity {
         private MaterialDialog progress;
         private final WeakReference<AppointmentDetails> activityReference;
 
+        private String tipo;
+        private boolean respondeu = false;
+
         ProcessoAtualizaAgendamento(AppointmentDetails context) {
             activityReference = new WeakReference<>(context);
         }
@@ -637,6 +639,7 @@ public class AppointmentDetails extends AppCompatActivity {
                     + "&agecodigo=" + params[0]
                     + "&tipo=" + params[1]
                     + "&id=" + activityReference.get().funcoes.RecuperaPreferencias("id");
+            tipo = params[1];
 
             JSONObject json = new JSONParser().getJSONFromUrl(url);
 
@@ -666,9 +669,21 @@ public class AppointmentDetails extends AppCompatActivity {
 
         protected void onPostExecute(Integer result) {
             progress.cancel();
+            AppointmentDetails activity = activityReference.get();
+            if (!respondeu && activity != null) {
+                if ("5".equals(tipo)) {
+                    activity.isConfirmed = !activity.isConfirmed;
+                    activity.switchConfirmado.setChecked(activity.isConfirmed);
+                } else {
+                    activity.isPreferencia = !activity.isPreferencia;
+                    activity.switchPreferencia.setChecked(activity.isPreferencia);
+                }
+                Toasty.error(activity, "Não foi possível atualizar o agendamento").show();
+            }
         }
 
         protected void onProgressUpdate(String... progress) {
+            respondeu = true;
             // The server reports success as erro "0". The server's message is shown as a toast
             // either way.
             if (progress[0].equals("0")) {
@@ -706,7 +721,7 @@ public class AppointmentDetails extends AppCompatActivity {
 
             String url = Utils.HOST_URL_SSL + "/Service.php?metodo=cancelaHorario"
                     + "&agendamento=" + params[0]
-                    + "&motivo=" + params[1].replace(" ", "%20")
+                    + "&motivo=" + Uri.encode(params[1])
                     + "&id=" + activityReference.get().funcoes.RecuperaPreferencias("id");
 
             JSONObject json = new JSONParser().getJSONFromUrl(url);
