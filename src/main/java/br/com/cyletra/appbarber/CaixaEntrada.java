@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -184,9 +185,9 @@ public class CaixaEntrada extends AppCompatActivity {
                 // The mask's currency prefix is stripped and the decimal comma becomes a dot, so
                 // "12,50" is sent as "12.50".
                 String valor = edtCaixaEntradaValor.getText().toString().replace(getString(R.string.txtDinheiro), "").replace(",", ".");
-                // The description is concatenated into the query string. Only spaces are encoded,
-                // and every other character is sent as typed.
-                String descricao = edtCaixaEntradaDescricao.getText().toString().replace(" ", "%20");
+                // The description is percent-encoded before it is concatenated into the query
+                // string.
+                String descricao = Uri.encode(edtCaixaEntradaDescricao.getText().toString());
                 String trecodigo = "";
                 String tpacodigo = "";
                 String tpacartao = "";
@@ -390,6 +391,8 @@ public class CaixaEntrada extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class ProcessoReceita extends AsyncTask<String, String, Boolean> {
         private Context context;
+        private ArrayList<String> novasReceitas;
+        private ArrayList<ValoresComboReceitas> novaListaReceitas;
 
         public ProcessoReceita(Context context) {
             this.context = context;
@@ -412,12 +415,12 @@ public class CaixaEntrada extends AppCompatActivity {
                     // The list is rebuilt only when a response arrives. If the response is null,
                     // the two initial entries stay. A parse error partway through keeps the rows
                     // already added.
-                    listClasseReceitas.clear();
-                    receitas.clear();
+                    novaListaReceitas = new ArrayList<>();
+                    novasReceitas = new ArrayList<>();
                     // The fixed entries come first, so spinner positions 0 and 1 are always the
                     // placeholders.
-                    receitas.add(getString(R.string.receita));
-                    receitas.add(getString(R.string.nenhuma));
+                    novasReceitas.add(getString(R.string.receita));
+                    novasReceitas.add(getString(R.string.nenhuma));
 
                     for (int i = 0; i < arrayResult.length(); i++) {
                         JSONObject c = arrayResult.getJSONObject(i);
@@ -425,8 +428,8 @@ public class CaixaEntrada extends AppCompatActivity {
                         ValoresComboReceitas receita = new ValoresComboReceitas(c.getString("Pes_Codigo"),
                                 c.getString("TRe_Codigo"), c.getString("TRe_Descricao"));
 
-                        receitas.add(c.getString("TRe_Descricao"));
-                        listClasseReceitas.add(receita);
+                        novasReceitas.add(c.getString("TRe_Descricao"));
+                        novaListaReceitas.add(receita);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -438,6 +441,12 @@ public class CaixaEntrada extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... values) {
+            if (novasReceitas != null) {
+                listClasseReceitas.clear();
+                listClasseReceitas.addAll(novaListaReceitas);
+                receitas.clear();
+                receitas.addAll(novasReceitas);
+            }
             if (receitas.size()>0){
                 adpReceita.notifyDataSetChanged();
                 // Moving to index 1 and back to 0 leaves the first placeholder selected after the
@@ -459,6 +468,8 @@ public class CaixaEntrada extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class ProcessoBuscaTipoPagamento extends AsyncTask<String, ArrayList<String>, Integer> {
         private Context context;
+        private ArrayList<String> novosTipoPagamentos;
+        private ArrayList<ValoresComboTipoPagamento> novaListaTipoPagamento;
 
         public ProcessoBuscaTipoPagamento(Context context) {
             this.context = context;
@@ -485,9 +496,9 @@ public class CaixaEntrada extends AppCompatActivity {
             if (json != null) {
                 try {
                     JSONArray arrayResult = json.getJSONArray("result");
-                    listClasseTipoPagamento.clear();
-                    tipoPagamentos.clear();
-                    tipoPagamentos.add(getString(R.string.selecione_pagamento));
+                    novaListaTipoPagamento = new ArrayList<>();
+                    novosTipoPagamentos = new ArrayList<>();
+                    novosTipoPagamentos.add(getString(R.string.selecione_pagamento));
 
                     if (arrayResult.length() > 0) {
                         for (int i = 0; i < arrayResult.length(); i++) {
@@ -499,8 +510,8 @@ public class CaixaEntrada extends AppCompatActivity {
                             tipoPagamento.setTpadescricao(c.getString("TPa_Descricao"));
                             tipoPagamento.setTpacartao(c.getString("TPa_Cartao"));
 
-                            tipoPagamentos.add(c.getString("TPa_Descricao"));
-                            listClasseTipoPagamento.add(tipoPagamento);
+                            novosTipoPagamentos.add(c.getString("TPa_Descricao"));
+                            novaListaTipoPagamento.add(tipoPagamento);
                         }
                     }
 
@@ -515,6 +526,12 @@ public class CaixaEntrada extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(ArrayList<String>... values) {
+            if (novosTipoPagamentos != null) {
+                listClasseTipoPagamento.clear();
+                listClasseTipoPagamento.addAll(novaListaTipoPagamento);
+                tipoPagamentos.clear();
+                tipoPagamentos.addAll(novosTipoPagamentos);
+            }
             if (tipoPagamentos.size() > 0) {
                 adpTipoPagamento.notifyDataSetChanged();
 
@@ -566,6 +583,8 @@ public class CaixaEntrada extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public class ProcessoBuscaBandeira extends AsyncTask<String, Void, Integer> {
         private Context context;
+        private ArrayList<String> novasBandeiras;
+        private ArrayList<ValoresComboBandeira> novaListaBandeiras;
 
         public ProcessoBuscaBandeira(Context context) {
             this.context = context;
@@ -589,9 +608,9 @@ public class CaixaEntrada extends AppCompatActivity {
                     JSONArray arrayResult = json.getJSONArray("result");
                     // The brand list is rebuilt with its placeholder first, so the validation in
                     // the click handler can recognise "no brand chosen".
-                    bandeiras.clear();
-                    listClasseBandeiras.clear();
-                    bandeiras.add(getString(R.string.selecione_bandeira));
+                    novasBandeiras = new ArrayList<>();
+                    novaListaBandeiras = new ArrayList<>();
+                    novasBandeiras.add(getString(R.string.selecione_bandeira));
 
                     if (arrayResult.length() > 0) {
                         for (int i = 0; i < arrayResult.length(); i++) {
@@ -603,8 +622,8 @@ public class CaixaEntrada extends AppCompatActivity {
                             bandeira.setTbadescricao(c.getString("TBa_Descricao"));
                             bandeira.setTbataxa(c.getString("TBa_Taxa"));
 
-                            bandeiras.add(c.getString("TBa_Descricao"));
-                            listClasseBandeiras.add(bandeira);
+                            novasBandeiras.add(c.getString("TBa_Descricao"));
+                            novaListaBandeiras.add(bandeira);
                         }
                     }
 
@@ -630,6 +649,12 @@ public class CaixaEntrada extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
 
+            if (novasBandeiras != null) {
+                listClasseBandeiras.clear();
+                listClasseBandeiras.addAll(novaListaBandeiras);
+                bandeiras.clear();
+                bandeiras.addAll(novasBandeiras);
+            }
             adpBandeiras.notifyDataSetChanged();
             // The list always holds at least the brand placeholder, so the layout is shown
             // whenever a card payment type is chosen, even if the server returns no brands.

@@ -88,7 +88,7 @@ public class CaixaTest extends AppTest {
         assertEquals(entrada.getString(R.string.informe_valor), ShadowToast.getTextOfLatestToast());
 
         ((EditText) entrada.findViewById(R.id.edtCaixaEntradaValor)).setText("3000");
-        ((EditText) entrada.findViewById(R.id.edtCaixaEntradaDescricao)).setText("Corte avulso");
+        ((EditText) entrada.findViewById(R.id.edtCaixaEntradaDescricao)).setText("Corte & barba");
         select(receitas, "Serviços");
         select(tipos, "Cartão de débito");
         Spinner bandeiras = entrada.findViewById(R.id.selBandeiraEntrada);
@@ -98,7 +98,7 @@ public class CaixaTest extends AppTest {
         positive();
         await("the entry to be posted", entrada::isFinishing);
         JSONObject mov = backend.db.row("SELECT fca_codigo, entrada, valor, tpa_codigo, tba_codigo, tre_codigo FROM caixa_movimentacao"
-                + " WHERE descricao = 'Corte avulso'");
+                + " WHERE descricao = 'Corte & barba'");
         assertEquals("2", mov.getString("fca_codigo"));
         assertEquals("1", mov.getString("entrada"));
         assertEquals("30.00", mov.getString("valor"));
@@ -109,7 +109,7 @@ public class CaixaTest extends AppTest {
         back(caixa, entrada);
         RecyclerView list = caixa.findViewById(R.id.rv_caixa);
         await("the list to reload", () -> list.getAdapter().getItemCount() == 4);
-        assertEquals("Cartão de débito - Elo", text(row(list, "Corte avulso"), R.id.txtMovCaixaPgto));
+        assertEquals("Cartão de débito - Elo", text(row(list, "Corte & barba"), R.id.txtMovCaixaPgto));
         assertTotais(caixa, "R$ 75,00", "R$ 70,00", "R$ 5,00");
     }
 
