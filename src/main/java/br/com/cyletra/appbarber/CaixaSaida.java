@@ -206,7 +206,7 @@ public class CaixaSaida extends AppCompatActivity {
                                 }catch(Exception e){
                                     e.printStackTrace();
                                 }
-                                if(profissional.equals(getString(R.string.selecione_bandeira))){
+                                if(profissional.equals(getString(R.string.selecione_profissional))){
                                     pescodigo = "";
                                 }else{
                                     // Matching is by name, so with duplicate names the last match
@@ -427,6 +427,8 @@ public class CaixaSaida extends AppCompatActivity {
     public class ProcessoDespesa extends AsyncTask<String, String, Boolean> {
 
         private Context context;
+        private ArrayList<String> novasDespesas = null;
+        private ArrayList<ValoresComboDespesas> novaListaDespesa = null;
 
         public ProcessoDespesa(Context context) {
             this.context = context;
@@ -458,10 +460,10 @@ public class CaixaSaida extends AppCompatActivity {
 
                     // The lists are rebuilt only when "result" parses. On a null response or a
                     // missing array they keep their current entries.
-                    listClasseDespesa.clear();
-                    despesas.clear();
-                    despesas.add(getString(R.string.informe_despesa));
-                    despesas.add(getString(R.string.nenhuma));
+                    ArrayList<ValoresComboDespesas> listaClasse = new ArrayList<ValoresComboDespesas>();
+                    ArrayList<String> listaDespesas = new ArrayList<String>();
+                    listaDespesas.add(getString(R.string.informe_despesa));
+                    listaDespesas.add(getString(R.string.nenhuma));
 
                     for(int i=0; i<jsonArray.length(); i++){
                         ValoresComboDespesas classVal;
@@ -471,10 +473,12 @@ public class CaixaSaida extends AppCompatActivity {
 
                         // despesas is offset by the two fixed entries from listClasseDespesa,
                         // which is why lookups go by description.
-                        despesas.add(obj.getString("TDe_Descricao"));
-                        listClasseDespesa.add(classVal);
+                        listaDespesas.add(obj.getString("TDe_Descricao"));
+                        listaClasse.add(classVal);
 
                     }
+                    novasDespesas = listaDespesas;
+                    novaListaDespesa = listaClasse;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -494,6 +498,12 @@ public class CaixaSaida extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... values) {
+            if(novasDespesas != null){
+                listClasseDespesa.clear();
+                listClasseDespesa.addAll(novaListaDespesa);
+                despesas.clear();
+                despesas.addAll(novasDespesas);
+            }
             // This is always true, because despesas holds at least the two fixed entries.
             if(despesas.size() > 0){
                 adpDespesa.notifyDataSetChanged();
@@ -543,6 +553,8 @@ public class CaixaSaida extends AppCompatActivity {
         public class ProcessoProfissional extends AsyncTask<String, String, Boolean> {
 
         private Context context;
+        private ArrayList<String> novosProfissionais = null;
+        private ArrayList<ValoresComboProfissional> novaListaProfissionais = null;
 
         public ProcessoProfissional(Context context) {
             this.context = context;
@@ -567,9 +579,9 @@ public class CaixaSaida extends AppCompatActivity {
                     JSONArray jsonArray = json.getJSONArray("profissionais");
                     // The list and its parallel objects are rebuilt only after the array parses,
                     // and always start with the prompt entry.
-                    profissionais.clear();
-                    profissionais.add(context.getString(R.string.selecione_profissional));
-                    listClasseProfissionais.clear();
+                    ArrayList<String> listaNomes = new ArrayList<String>();
+                    listaNomes.add(context.getString(R.string.selecione_profissional));
+                    ArrayList<ValoresComboProfissional> listaClasse = new ArrayList<ValoresComboProfissional>();
                     for(int i=0; i<jsonArray.length(); i++){
                         ValoresComboProfissional classVal = new ValoresComboProfissional();
                         JSONObject obj=jsonArray.getJSONObject(i);
@@ -579,10 +591,12 @@ public class CaixaSaida extends AppCompatActivity {
                         // This endpoint carries no default time, so it is left blank.
                         classVal.setTempopadrao("");
 
-                        profissionais.add(obj.getString("Pes_Nome"));
-                        listClasseProfissionais.add(classVal);
+                        listaNomes.add(obj.getString("Pes_Nome"));
+                        listaClasse.add(classVal);
 
                     }
+                    novosProfissionais = listaNomes;
+                    novaListaProfissionais = listaClasse;
 
                 } catch (JSONException e) {
                     Log.e("cathcprof",""+e.getMessage());
@@ -595,6 +609,12 @@ public class CaixaSaida extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(String... values) {
+            if(novosProfissionais != null){
+                profissionais.clear();
+                profissionais.addAll(novosProfissionais);
+                listClasseProfissionais.clear();
+                listClasseProfissionais.addAll(novaListaProfissionais);
+            }
             adpProfissionais.notifyDataSetChanged();
             // The prompt keeps the size above 0, so the section is shown even when no professional
             // is returned.
