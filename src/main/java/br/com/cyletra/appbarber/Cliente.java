@@ -31,6 +31,7 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -407,9 +408,13 @@ public class Cliente extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                 } catch (JSONException e) {
 
-                    // A missing key or a malformed array stops the loop here. Whatever has been
-                    // collected so far is still published.
+                    // A missing key or a malformed array stops the loop here. The rows completed
+                    // so far are still published.
                     e.printStackTrace();
+                    for (ArrayList<String> lista : Arrays.asList(codigo, nome, cpf, pontos, dat_nascimento,
+                            email, sexo, telefone, celular, observacao, imagem, conectado, ddi)) {
+                        lista.subList(ddi.size(), lista.size()).clear();
+                    }
 
                 }
 
