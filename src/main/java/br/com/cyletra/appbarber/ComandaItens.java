@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class ComandaItens extends AppCompatActivity implements SwipeRefreshLayou
                                     Log.e("valorTotal", comandaItens.getValorItem());
                                     it.putExtra("citCodigo", comandaItens.getCodigoItem());
                                     it.putExtra("valorTotal", comandaItens.getValorItem());
-                                    it.putExtra("valorUnit", comandaItens.getValorItem());
+                                    it.putExtra("valorUnit", comandaItens.getValorUnit());
                                     it.putExtra("qtd", comandaItens.getQuantidade());
                                     it.putExtra("descricao", comandaItens.getServico());
                                     it.putExtra("cortesia", comandaItens.getCortesia());
@@ -283,11 +284,11 @@ public class ComandaItens extends AppCompatActivity implements SwipeRefreshLayou
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // params[0] is the item code and params[1] the reason. Spaces in the reason are sent
-            // as %20 so they stay inside the query string.
+            // params[0] is the item code and params[1] the reason. The reason is percent-encoded,
+            // spaces as %20, so it stays inside the query string.
             String url = Utils.HOST_URL_SSL + "/Service.php" +  "?metodo=removeComandaItens" +
                     "&citcodigo="+params[0] +
-                    "&motivo="+ params[1].replace(" ","%20") +
+                    "&motivo="+ Uri.encode(params[1]) +
                     "&id="+funcoes.RecuperaPreferencias("id");
             Log.e("Url Remove ComandaItem" , url);
             JSONObject json = new JSONParser().getJSONFromUrl(url);
@@ -308,6 +309,8 @@ public class ComandaItens extends AppCompatActivity implements SwipeRefreshLayou
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultado = getString(R.string.falha_excluir_item);
+                    erro = "1";
                 }
             }else{
                 resultado = getString(R.string.falha_excluir_item);

@@ -175,6 +175,14 @@ public class ComandasTest extends AppTest {
         assertEquals("71.00", backend.db.value("SELECT vlr_total FROM comanda WHERE com_codigo = 3"));
     }
 
+    /** Job 69: a service item sold twice opens with its unit price, not the item's total. */
+    @Test
+    public void aServiceItemOpensWithItsUnitPrice() throws Exception {
+        backend.db.update("UPDATE comanda_item SET quantidade = 2, valor = 80.00 WHERE cit_codigo = 3");
+        AlteraServicoComanda altera = editItem(0, AlteraServicoComanda.class);
+        assertEquals("40,00", ((EditText) altera.findViewById(R.id.edtComNovoSerValorUnit)).getText().toString());
+    }
+
     /** Job 70: a comanda is paid by credit card (Visa): it is closed, the cash register gets the inflow and the list drops it. */
     @Test
     public void closingAComandaRecordsThePaymentAndLeavesTheList() throws Exception {
