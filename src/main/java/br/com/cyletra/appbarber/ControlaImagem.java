@@ -105,12 +105,12 @@ public class ControlaImagem extends AppCompatActivity {
 					 bmp = imgControl.getDrawingCache();
 
 
-					 Log.e("ControleImagem",sRequest);
+					 Log.e("ControleImagem",String.valueOf(sRequest));
 
 					 // "alteracliente" uploads the bitmap with the client code passed twice.
 					 // "novocliente" places it in NovoCliente's static image view and closes. Any
 					 // other value uploads it through ProcessoEnviaArquivo.
-					 switch (sRequest) {
+					 switch (sRequest == null ? "" : sRequest) {
 
 						 case "alteracliente":
 
