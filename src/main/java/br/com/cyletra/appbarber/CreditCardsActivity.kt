@@ -26,6 +26,9 @@ import es.dmoral.toasty.Toasty
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import java.io.IOException
+
+import org.json.JSONException
 import org.json.JSONObject
 
 class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener, RecyclerViewOnClickListenerHack {
@@ -211,6 +214,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
             // An empty client id makes no request at all.
             if (params[0] != "") {
 
+                try {
                 // Both tokens are fetched again on every load before the card request is made.
                 val appToken = getAppToken()
                 val accessToken = getUserToken(appToken, userID)
@@ -290,6 +294,13 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                     }
                 }else{
                     Log.e("response", "Falha ao buscar: Código " + response.code())
+                    response.close()
+                }
+                } catch (e: IOException) {
+                    Log.e("response", "Falha ao buscar cartões", e)
+                } catch (e: JSONException) {
+                    Log.e("response", "Falha ao ler cartões", e)
+                    creditCardCardId.clear()
                 }
             }
 
@@ -341,6 +352,7 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
             val clientId = params[0]
             val cardId = params[1]
 
+            try {
             val appToken = getAppToken()
             val accessToken = getUserToken(appToken, userID)
 
@@ -355,11 +367,15 @@ class CreditCardsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLis
                     .delete()
                     .build()
 
-            val response = client.newCall(request).execute()
+                val response = client.newCall(request).execute()
 
-            // Only 204 counts as deleted; any other status shows the failure toast and keeps the
-            // row.
-            publishProgress(response.code() == 204)
+                // Only 204 counts as deleted; any other status shows the failure toast and keeps the
+                // row.
+                publishProgress(response.code() == 204)
+                response.close()
+            } catch (e: IOException) {
+                publishProgress(false)
+            }
 
             return 1
         }
