@@ -39,9 +39,10 @@ public final class CustomTrust {
 
 		final X509TrustManager trustManager;
 		final SSLSocketFactory sslSocketFactory;
+		final InputStream certificatesIn = trustedCertificatesInputStream();
 		try
 		{
-			trustManager = trustManagerForCertificates(trustedCertificatesInputStream());
+			trustManager = trustManagerForCertificates(certificatesIn);
 			final SSLContext sslContext = SSLContext.getInstance("TLS");
 			// Null key managers and a null SecureRandom select the platform defaults.
 			sslContext.init(null, new TrustManager[]{trustManager}, null);
@@ -50,6 +51,17 @@ public final class CustomTrust {
 		{
 			// Security failures surface as an unchecked exception from the constructor.
 			throw new RuntimeException(e);
+		} finally
+		{
+			if (certificatesIn != null)
+			{
+				try
+				{
+					certificatesIn.close();
+				} catch (IOException ignored)
+				{
+				}
+			}
 		}
 
 		// Connect and read each time out after 15 seconds, and only HTTP/1.1 is negotiated.
