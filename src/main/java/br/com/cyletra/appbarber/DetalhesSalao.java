@@ -145,6 +145,7 @@ public class DetalhesSalao extends FragmentActivity implements OnMapReadyCallbac
             public void onClick(View v) {
                 // The button text names the map type the next tap switches to, not the one
                 // currently shown.
+                if (mMap == null) return;
                 if (mMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE) {
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     btnChangeTypeMap.setText(getString(R.string.satelite));
@@ -240,13 +241,13 @@ public class DetalhesSalao extends FragmentActivity implements OnMapReadyCallbac
                     ImageView imgFoto = infoView.findViewById(R.id.infoWindowImg);
 
                     // snippet: telefone;cidade;email;distancia;imagem
-                    String[] dados = marker.getSnippet().split(";");
+                    String[] dados = marker.getSnippet().split(";", -1);
                     txtEndereco.setText(marker.getTitle());
                     txtTelefone.setText(dados[0]);
                     txtCidade.setText(dados[1]);
                     txtEmail.setText(dados[2]);
                     txtDist.setText(dados[3]);
-                    Picasso.get().load(dados[4]).error(R.drawable.logo).placeholder(R.drawable.logo).into(imgFoto);
+                    Picasso.get().load(dados[4].isEmpty() ? "http://about:blank" : dados[4]).error(R.drawable.logo).placeholder(R.drawable.logo).into(imgFoto);
                     // Returning the view containing InfoWindow contents
                     return infoView;
                 }
