@@ -436,14 +436,19 @@ class EditService : AppCompatActivity() {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
+                    return 1
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }
-            return 1
+            // 0 means no usable reply arrived, and onPostExecute then shows a message.
+            return 0
         }
 
         override fun onPostExecute(result: Int?) {
+            if (result == 0) {
+                Toast.makeText(context, "Não foi possível excluir o serviço.", Toast.LENGTH_LONG).show()
+            }
             // onProgressUpdate may already have finished the activity, so any failure while
             // dismissing is caught here.
             try{
@@ -488,9 +493,8 @@ class EditService : AppCompatActivity() {
             var status: String? = null
             var mensagem: String? = null
             try {
-                // Only spaces are turned into %20 before the description goes into the query
-                // string.
-                val descricao = param[0].replace(" ", "%20")
+                // The description is percent-encoded before it goes into the query string.
+                val descricao = Uri.encode(param[0])
                 // The currency label is removed and the decimal comma becomes a dot, so "25,00" is
                 // sent as "25.00".
                 val valor = param[1].replace(getString(R.string.txtDinheiro), "").replace(",", ".")
