@@ -2,6 +2,7 @@ package br.com.cyletra.appbarber;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -89,8 +90,8 @@ public class EsqueceuEmail extends AppCompatActivity {
             if (email.length() > 0) {
                 String urlEnviaEmailSMS = Utils.API_APP + "enviaEmailSMS";
                 urlEnviaEmailSMS += "?api_key=" + Utils.API_KEY;
-                urlEnviaEmailSMS += "&celular=" + strings[0].getCelular().replace(" ", "%20");
-                urlEnviaEmailSMS += "&mensagem=" + strings[0].getMensagemSMS().replace(" ", "%20");
+                urlEnviaEmailSMS += "&celular=" + Uri.encode(strings[0].getCelular());
+                urlEnviaEmailSMS += "&mensagem=" + Uri.encode(strings[0].getMensagemSMS());
                 urlEnviaEmailSMS += "&pescodigocliente=" + strings[0].getCodigoCliente();
 
                 Log.e("urlEnviaEmailSMS", urlEnviaEmailSMS.replace("?api_key=" + Utils.API_KEY, "?api_key=***"));
@@ -137,7 +138,7 @@ public class EsqueceuEmail extends AppCompatActivity {
                         funcoes.mostraSnackBarColor(progress[1], R.color.success, R.color.white, layout);
                     }
                 } else {
-                    funcoes.mostraSnackBarColor(progress[1], R.color.success, R.color.white, layout);
+                    Toasty.error(context, getString(R.string.falha_consulta)).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,7 +177,7 @@ public class EsqueceuEmail extends AppCompatActivity {
                 try {
                     String urlBuscaCliente = Utils.API_APP + "buscaClienteCelularEmail";
                     urlBuscaCliente += "?api_key=" + Utils.API_KEY;
-                    urlBuscaCliente += "&celular=" + celular.replace(" ", "%20");
+                    urlBuscaCliente += "&celular=" + Uri.encode(celular);
                     urlBuscaCliente += "&tipo=1";
 
                     Log.e("urlParametro", urlBuscaCliente.replace("?api_key=" + Utils.API_KEY, "?api_key=***"));
