@@ -16,6 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,14 @@ public class EsqueceuSenha extends AppCompatActivity {
         });
     }
 
+    private static String codifica(String valor) {
+        try {
+            return URLEncoder.encode(valor, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return valor;
+        }
+    }
+
     public class ProcessoEnviaEmail extends AsyncTask<String, String, Boolean> {
         private MaterialDialog progress;
         private String email;
@@ -86,8 +96,8 @@ public class EsqueceuSenha extends AppCompatActivity {
             String val = null;
 
             if (email.length() > 0) {
-                String url = Utils.HOST_URL_SSL + "/Service.php?metodo=buscaEsqueceuSenhaLogin_v2&" + "email=" + email.trim().replace(" ", "")
-                        + "&login=" + strings[0].replace(" ", "%20");
+                String url = Utils.HOST_URL_SSL + "/Service.php?metodo=buscaEsqueceuSenhaLogin_v2&" + "email=" + codifica(email.trim().replace(" ", ""))
+                        + "&login=" + codifica(strings[0]).replace("+", "%20");
                 JSONParser jParser = new JSONParser();
 
                 JSONObject json = jParser.getJSONFromUrl(url.replace(" ", "%20"));
@@ -131,7 +141,7 @@ public class EsqueceuSenha extends AppCompatActivity {
                         funcoes.mostraSnackBarColor(progress[1], R.color.success, R.color.white, layout);
                     }
                 } else {
-                    funcoes.mostraSnackBarColor(progress[1], R.color.success, R.color.white, layout);
+                    funcoes.mostraSnackBarColor(getString(R.string.txt_verifique_internet), R.color.alert, R.color.white, layout);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,7 +174,7 @@ public class EsqueceuSenha extends AppCompatActivity {
             List<String> val = new ArrayList<>();
 
             if (email.length() > 0) {
-                String url = Utils.HOST_URL_SSL + "/Service.php?metodo=buscaEsqueceuSenha_v2&" + "email=" + email.trim().replace(" ", "");
+                String url = Utils.HOST_URL_SSL + "/Service.php?metodo=buscaEsqueceuSenha_v2&" + "email=" + codifica(email.trim().replace(" ", ""));
                 Log.e("URL SENHA", url);
                 JSONParser jParser = new JSONParser();
 
@@ -187,10 +197,16 @@ public class EsqueceuSenha extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        erro.clear();
+                        val.clear();
+                        erro.add("1");
+                        val.add(getString(R.string.txt_verifique_internet));
                     }
                 } else {
 
                     Log.e("jsonNull", "jsonNull");
+                    erro.add("1");
+                    val.add(getString(R.string.txt_verifique_internet));
                 }
             } else {
 
