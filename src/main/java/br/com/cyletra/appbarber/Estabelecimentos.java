@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -498,6 +499,8 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    erro = "1";
+                    msg = getString(R.string.falha_conexao);
                 }
 
                 retorno = msg;
@@ -585,7 +588,7 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
             if(tipoPerfil.equals("3")){
                 url = Utils.HOST_URL_SSL +
                         "/Service.php?metodo=loginEmail_v3" +
-                        "&email=" + usuario +
+                        "&email=" + Uri.encode(usuario) +
                         "&senha=" + funcoes.MD5(senha) +
                         "&so=" + "Android" +
                         "&empresa=" + codigoEmpresa +
@@ -604,7 +607,7 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
             } else {
                 url = Utils.HOST_URL_SSL +
                         "/Service.php?metodo=loginEmailEmpresa_v2" +
-                        "&email=" + usuario +
+                        "&email=" + Uri.encode(usuario) +
                         "&senha=" + funcoes.MD5(senha) +
                         "&so=" + "Android" +
                         "&pescodigoempresa=" + codigoEmpresa +
@@ -745,6 +748,8 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    erro = "1";
+                    msg = getString(R.string.falha_conexao);
                 }
 
                 retorno = msg;
@@ -963,6 +968,8 @@ public class Estabelecimentos extends AppCompatActivity implements RecyclerViewO
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    erro = "1";
+                    msg = getString(R.string.falha_conexao);
                 }
 
                 retorno = msg;
