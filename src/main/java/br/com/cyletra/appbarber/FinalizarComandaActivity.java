@@ -215,7 +215,7 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
                 try {
                     // Strips the txtDinheiro text and spaces and turns the decimal comma into a
                     // dot, so "12,50" becomes 12.5. The branches below compare it against
-                    // mValorTotal with exact float equality. A parse failure is only logged, and
+                    // mValorTotal with exact float equality. A parse failure is logged and shown, and
                     // no dialog appears.
                     float mValorInput = Float.parseFloat(edtValorTot.getText().toString().replace(getString(R.string.txtDinheiro), "").replace(",", ".").replace(" ", "").trim());
                     // Any difference on an order with no registered client ends up here, and the
@@ -301,6 +301,7 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
                     }
                 } catch (Exception e) {
                     Log.e("FinalizarComanda", "Erro: ", e);
+                    Toasty.error(context, getString(R.string.informe_valor), Toast.LENGTH_LONG).show();
                 }
 
             } else {
@@ -393,8 +394,8 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
             Log.e("Url Remove Comanda", url);
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
-            String erro = null;
-            String resultado = null;
+            String erro = "1";
+            String resultado = getString(R.string.falha_cancelar_comanda);
             if (json != null) {
                 JSONArray jArray;
                 try {
@@ -526,7 +527,7 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
     }
 
     public void finalizaComanda(Boolean hasNot, String isEntrada, String valorDiferenca) {
-        if(spTipoPagamento.getSelectedItem().toString()==null){
+        if(spTipoPagamento.getSelectedItem()==null){
             Toasty.error(context, getString(R.string.informe_pagamento), Toast.LENGTH_LONG).show();
         } else if(spTipoPagamento.getSelectedItem().toString()==null && spTipoPagamento.getSelectedItem().toString().equals(getString(R.string.selecione_pagamento))){
             Toasty.error(context, getString(R.string.informe_pagamento), Toast.LENGTH_LONG).show();
@@ -1021,10 +1022,10 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
                 JSONArray jArray;
                 try {
                     jArray = json.getJSONArray("result");
-                    // The lists are cleared only after a result array is found, so a null response
+                    // The lists are replaced only after a result array is found, so a null response
                     // keeps the previous bandeiras.
-                    bandeiras.clear();
-                    bandeirasClasse.clear();
+                    bandeiras = new ArrayList<>();
+                    bandeirasClasse = new ArrayList<>();
                     // The placeholder is always index 0, so after a parsed response the list is
                     // never empty and the block is shown.
                     bandeiras.add(getString(R.string.selecione_bandeira));
