@@ -141,16 +141,17 @@ public class FullDivulgacao extends AppCompatActivity {
 					Bitmap bitmap = Bitmap.createBitmap(imgDivulgacao.getDrawingCache());
 					imgDivulgacao.setDrawingCacheEnabled(false);
 
-					// This overwrites the field, so a later pre-Q save uses the share text as its
-					// file name.
+					// The share text is kept apart from the field, so a later pre-Q save still uses
+					// the description as its file name.
+					String texto = descricao;
 					if (descricao.equals("Passo a Passo")) {
-						descricao = context.getString(R.string.texto_compartilhar, funcoes.RecuperaPreferencias("empresa"));
+						texto = context.getString(R.string.texto_compartilhar, funcoes.RecuperaPreferencias("empresa"));
 					}
 
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					share.putExtra(Intent.EXTRA_STREAM, funcoes.getLocalBitmapUri(bitmap));
-					share.putExtra(Intent.EXTRA_TEXT, descricao);
+					share.putExtra(Intent.EXTRA_TEXT, texto);
 					share.setType("image/*");
 					startActivity(Intent.createChooser(share, context.getString(R.string.compartilhar)));
 
@@ -165,7 +166,7 @@ public class FullDivulgacao extends AppCompatActivity {
 
 	/**
 	 * Without storage permission this only requests it and returns; onRequestPermissionsResult
-	 * calls it again once granted. The check runs on Q and up too.
+	 * calls it again once granted. The check is skipped on Q and up.
 	 */
 	public void savePhoto() {
 		imgDivulgacao.setDrawingCacheEnabled(true);
@@ -174,7 +175,7 @@ public class FullDivulgacao extends AppCompatActivity {
 		imgDivulgacao.setDrawingCacheEnabled(false);
 
 		if (bitmap != null) {
-			if (showDownloadPermission()) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || showDownloadPermission()) {
 				Log.e("savePhoto", "savePhoto");
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -185,8 +186,8 @@ public class FullDivulgacao extends AppCompatActivity {
 					values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 					values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 					values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/" + context.getResources().getString(R.string.app_name));
-					// IS_PENDING hides the row from other apps until it is cleared below; if an
-					// exception skips that step, the row stays pending.
+					// IS_PENDING hides the row from other apps until it is cleared below; if the
+					// write fails, the row is deleted instead.
 					values.put(MediaStore.Images.Media.IS_PENDING, true);
 
 					// RELATIVE_PATH and IS_PENDING are introduced in API 29.
@@ -199,20 +200,22 @@ public class FullDivulgacao extends AppCompatActivity {
 								// PNG is lossless, so the quality 90 is ignored.
 								bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 								fos.close();
+								values.put(MediaStore.Images.Media.IS_PENDING, false);
+								context.getContentResolver().update(uri, values, null, null);
 								Toasty.success(context, "Imagem salva na galeria.").show();
 							} else {
+								context.getContentResolver().delete(uri, null, null);
 								Toasty.error(context, "Falha ao salvar a imagem.").show();
 							}
 
-							values.put(MediaStore.Images.Media.IS_PENDING, false);
-							context.getContentResolver().update(uri, values, null, null);
-
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							context.getContentResolver().delete(uri, null, null);
 							Toasty.error(context, "Falha ao salvar a imagem.").show();
 						}
 						catch (IOException e) {
 							e.printStackTrace();
+							context.getContentResolver().delete(uri, null, null);
 							Toasty.error(context, "Falha ao salvar a imagem.").show();
 						}
 					}
@@ -238,6 +241,7 @@ public class FullDivulgacao extends AppCompatActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toasty.error(context, "Falha ao salvar a imagem.").show();
 					}
 				}
 			}

@@ -101,7 +101,6 @@ public class AjudaTest extends ClientAppTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
         shadowOf(full).clickMenuItem(R.id.download_image);
-        grant(full, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("Imagem salva na galeria.", ShadowToast.getTextOfLatestToast());
         assertEquals("Pictures/AppBarber", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertNotNull(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()));
