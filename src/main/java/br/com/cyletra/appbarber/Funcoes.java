@@ -283,13 +283,14 @@ public class Funcoes {
 
                     for (int i = 0; i < codigoSalaoSet.length; i++) {
 
-                        if (imagemSalaoSet[i] != null && !imagemSalaoSet[i].equals("")) {
-                            String imagem = imagemSalaoSet[i];
+                        String imagem = RecuperaPreferencias("imagemCliente");
+                        if (imagemSalaoSet[i] != null && !imagemSalaoSet[i].trim().equals("")) {
+                            imagem = imagemSalaoSet[i].trim();
                         }
 
                         profileArrayList.add(new ProfileSettingDrawerItem()
                                 .withTypeface(font)
-                                .withIcon(RecuperaPreferencias("imagemCliente"))
+                                .withIcon(imagem)
                                 .withName(nomeSalaoSet[i])
                                 .withIdentifier(Long.parseLong(codigoSalaoSet[i])));
 
@@ -695,8 +696,9 @@ public class Funcoes {
         } else {
             try {
                 SmsManager smsManager = SmsManager.getDefault();
+                ArrayList<String> partes = smsManager.divideMessage(mensagem);
                 for (String tel : telefones) {
-                    smsManager.sendTextMessage(tel, null, mensagem, null, null);
+                    smsManager.sendMultipartTextMessage(tel, null, partes, null, null);
                 }
                 android.widget.Toast.makeText(context, "Message Sent",
                         android.widget.Toast.LENGTH_LONG).show();
@@ -1071,7 +1073,7 @@ public class Funcoes {
             retorno = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            retorno = e.getMessage();
+            retorno = "";
         }
         return retorno;
     }
@@ -1098,10 +1100,10 @@ public class Funcoes {
             retorno = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            retorno = e.getMessage();
+            retorno = "";
         } catch (Exception e) {
             e.printStackTrace();
-            retorno = e.getMessage();
+            retorno = "";
         }
         return retorno;
     }
@@ -1120,10 +1122,10 @@ public class Funcoes {
             retorno = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            retorno = e.getMessage();
+            return;
         } catch (Exception e) {
             e.printStackTrace();
-            retorno = e.getMessage();
+            return;
         }
         GravaPreferencias("ip", retorno);
     }
