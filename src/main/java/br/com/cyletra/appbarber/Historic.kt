@@ -43,7 +43,7 @@ class Historic : AppCompatActivity() {
         viewPager.adapter = TabsHistoricAdapter(supportFragmentManager, context)
         tabs.setupWithViewPager(viewPager)
 
-        funcoes.RecuperaPreferencias("id")
+        ProcessoTotalPontos(total).execute(funcoes.RecuperaPreferencias("id").toString())
     }
 
     override fun onBackPressed() {

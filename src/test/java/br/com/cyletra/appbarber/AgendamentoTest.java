@@ -403,13 +403,15 @@ public class AgendamentoTest extends AppTest {
                 text(activity, R.id.toolbar_title_botton));
     }
 
-    /** Historic (the tabbed twin) opens from its manifest entry with its two tabs. */
+    /** Historic (the tabbed twin) opens from its manifest entry with its two tabs and the client's point balance. */
     @Test
     public void historicOpensFromItsEntry() throws Exception {
         Activity home = signIn("cliente@example.com", "senha123");
         Activity historic = open(new Intent(home, Historic.class));
         TabLayout tabs = historic.findViewById(R.id.stl_tabs_rewards);
         assertEquals(2, tabs.getTabCount());
+        TextView total = historic.findViewById(R.id.txtRewardsTotalPontos);
+        await("the balance", () -> total.getText().toString().equals("50"));
     }
 
     // ------------------------------------------------------------------ slip: MenuPrincipal forgets the chosen day
