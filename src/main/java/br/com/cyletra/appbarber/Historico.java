@@ -29,7 +29,8 @@ public class Historico extends AppCompatActivity {
 	private HistoricoFragment fragRelatorio;
 	private HistoricoData fragData;
 	/**
-	 * Stays 0 until changeFragment runs; voltaFragment treats any value other than 1 as "not on
+	 * Set to 1 when onCreate shows screen 1, then kept by changeFragment; voltaFragment treats any
+	 * value other than 1 as "not on
 	 * screen 1".
 	 */
 	private int fragAtual;
@@ -51,6 +52,7 @@ public class Historico extends AppCompatActivity {
 		if (fragData == null) {
 
 			fragData = new HistoricoData();
+			fragAtual = 1;
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
