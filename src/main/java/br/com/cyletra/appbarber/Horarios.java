@@ -190,6 +190,7 @@ public class Horarios extends AppCompatActivity {
         },mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
         // Days before the moment the screen opened cannot be picked.
         dtpcker.getDatePicker().setMinDate(mCalendarMinDay.getTimeInMillis());
+        dtpcker.getDatePicker().setMaxDate(mCalendarMaxDay.getTimeInMillis());
 
         this.errorClickListener = view -> {
             buscaHorarios(); };
@@ -1334,7 +1335,7 @@ public class Horarios extends AppCompatActivity {
 
             // A server erro of "0" shows the message alone. Anything else shows it under the
             // failure title.
-            if(update[0].equals("0")) { //0-OK - 1-ERRO
+            if("0".equals(update[0])) { //0-OK - 1-ERRO
                 UtilKt.showAlertYesNo(
                         context,
                         null,
