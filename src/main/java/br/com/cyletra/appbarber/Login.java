@@ -86,6 +86,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     private Funcoes funcoes;
     private static final int RC_SIGN_IN = 2;
     private GoogleSignInClient mGoogleSignInClient;
+    private boolean permissaoSaloes = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -300,6 +301,10 @@ public class Login extends AppCompatActivity implements LocationListener {
 
     @Override
     public void onDestroy() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
@@ -384,6 +389,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     }
 
     public void MudaTelaSaloes() {
+        permissaoSaloes = true;
         if (ActivityCompat.checkSelfPermission(contexto, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -440,6 +446,7 @@ public class Login extends AppCompatActivity implements LocationListener {
     }
 
     public void MudaTelaCadastreSe() {
+        permissaoSaloes = false;
         if (ActivityCompat.checkSelfPermission(contexto, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -475,9 +482,13 @@ public class Login extends AppCompatActivity implements LocationListener {
                 String permission = permissions[i];
                 int grantResult = grantResults[i];
                 if (permission.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) && grantResult == PackageManager.PERMISSION_GRANTED) {
-                    Intent it = new Intent();
-                    it.setClass(Login.this, SignUp.class);
-                    startActivity(it);
+                    if (permissaoSaloes) {
+                        MudaTelaSaloes();
+                    } else {
+                        Intent it = new Intent();
+                        it.setClass(Login.this, SignUp.class);
+                        startActivity(it);
+                    }
                 }
             }
         }
@@ -530,8 +541,6 @@ public class Login extends AppCompatActivity implements LocationListener {
             String apelido = "";
             if (usuario.length() > 0) {
                 if (senha.length() > 0) {
-                    usuario = usuario.replace(" ", "%20");
-                    senha = senha.replace(" ", "%20");
 
                     String versaoappbeleza = "";
                     try {
@@ -721,7 +730,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                 url = Utils.HOST_URL_SSL + "/Service.php?" +
                         "metodo=" + "loginEmail_v2" + "&" +
-                        "email=" + email + "&" +
+                        "email=" + URLEncoder.encode(email) + "&" +
                         "senha=" + funcoes.MD5(senha) + "&" +
                         "so=Android" + "&" +
                         "soversao=" + Build.VERSION.SDK_INT + "&" +
@@ -826,7 +835,7 @@ public class Login extends AppCompatActivity implements LocationListener {
 
                 url = Utils.HOST_URL_SSL + "/Service.php?" +
                         "metodo=" + "loginEmailEmpresa_v2" + "&" +
-                        "email=" + email + "&" +
+                        "email=" + URLEncoder.encode(email) + "&" +
                         "senha=" + funcoes.MD5(senha) + "&" +
                         "so=Android" + "&" +
                         "pescodigoempresa=" + codigoEmpresa + "&" +

@@ -2,9 +2,11 @@ package br.com.cyletra.appbarber;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -65,14 +67,17 @@ public class LoginTest extends EntryTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** An account that is only pre-registered (no salon accepted it yet) is taken to the salons with the stand-in's message. */
+    /** An account that is only pre-registered (no salon accepted it yet) is taken to the salons with the stand-in's message, once she grants the location asked for. */
     @Test
     public void preRegisteredUserIsTakenToTheSalons() throws Exception {
-        allowLocation();
         Login login = openLogin();
         ((EditText) login.findViewById(R.id.edtUsuario)).setText("novo@example.com");
         ((EditText) login.findViewById(R.id.edtSenha)).setText("senha123");
         login.findViewById(R.id.btnLogin).performClick();
+        await("the location to be asked", () -> shadowOf(login).getLastRequestedPermission() != null);
+        allowLocation();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent next = awaitStarted(login, Saloes.class);
         assertEquals("Seu cadastro ainda não foi aceito por nenhum estabelecimento.", next.getStringExtra("mensagem"));
         assertEquals("1", prefs().RecuperaPreferencias("pcacodigo"));
