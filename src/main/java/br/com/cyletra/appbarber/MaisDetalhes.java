@@ -326,7 +326,7 @@ public class MaisDetalhes extends AppCompatActivity {
 			final MenuItem men_expandir_imagem_header = mMenu == null ? null : mMenu.findItem (R.id.men_expandir_imagem_header);
 
 			if (imagemSalao.size() > 0) {
-				for (int i = 0; i < codigoImg.size(); i++) {
+				for (int i = 0; i < imagemSalao.size(); i++) {
 					final View vw = inflater.inflate (R.layout.layer_image_mais_detalhes, null);
 
 					initFramePagerView (vw, R.drawable.intro02, imagemSalao.get (i));
@@ -434,13 +434,13 @@ public class MaisDetalhes extends AppCompatActivity {
 			final boolean isFacebook = !fbid.equals("");
 
 			if (!funcoes.RecuperaPreferencias ("idTerceiro").equals (""))
-				urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro_v2&pescodigoempresa="+params[0]+"&emailempresa="+params[1].replace(" ","%20")+"&nomecliente="+params[2].replace(" ","%20")+"&emailcliente="+params[3].replace(" ","%20")+"&celularcliente="+params[4].replace(" ","%20")+"&idterceiro="+funcoes.RecuperaPreferencias("idTerceiro")+"&tipo="+funcoes.RecuperaPreferencias("tipoTerceiro")+"&imagem="+params[7]+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
+				urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro_v2&pescodigoempresa="+params[0]+"&emailempresa="+Uri.encode(params[1])+"&nomecliente="+Uri.encode(params[2])+"&emailcliente="+Uri.encode(params[3])+"&celularcliente="+Uri.encode(params[4])+"&idterceiro="+funcoes.RecuperaPreferencias("idTerceiro")+"&tipo="+funcoes.RecuperaPreferencias("tipoTerceiro")+"&imagem="+params[7]+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
 			else
 			{
 				if (isFacebook)
-					urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro&pescodigoempresa="+params[0]+"&emailempresa="+params[1].replace(" ","%20")+"&nomecliente="+params[2].replace(" ","%20")+"&emailcliente="+params[3].replace(" ","%20")+"&celularcliente="+params[4].replace(" ","%20")+"&facebookid="+funcoes.RecuperaPreferencias("facebookid")+"&imagem="+params[7]+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
+					urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro&pescodigoempresa="+params[0]+"&emailempresa="+Uri.encode(params[1])+"&nomecliente="+Uri.encode(params[2])+"&emailcliente="+Uri.encode(params[3])+"&celularcliente="+Uri.encode(params[4])+"&facebookid="+funcoes.RecuperaPreferencias("facebookid")+"&imagem="+params[7]+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
 				else
-					urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro&pescodigoempresa="+params[0].replace(" ","%20")+"&emailempresa="+params[1].replace(" ","%20")+"&nomecliente="+params[2].replace(" ","%20")+"&emailcliente="+params[3].replace(" ","%20")+"&celularcliente="+params[4].replace(" ","%20")+"&senhacliente="+ funcoes.MD5 (params[5])+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
+					urlContato = Utils.HOST_URL_SSL + "/Service.php?metodo=insereSolicitacaoNovoCadastro&pescodigoempresa="+params[0].replace(" ","%20")+"&emailempresa="+Uri.encode(params[1])+"&nomecliente="+Uri.encode(params[2])+"&emailcliente="+Uri.encode(params[3])+"&celularcliente="+Uri.encode(params[4])+"&senhacliente="+ funcoes.MD5 (params[5])+"&tokencliente="+params[6]+"&pcacodigo="+params[8]+"&ddi="+params[9]+"&socliente=Android";
 			}
 
 			// only the path is logged, the query carries the password hash and tokens
