@@ -3,6 +3,7 @@ package br.com.cyletra.appbarber;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -70,9 +71,9 @@ public class MapaTodos extends AppCompatActivity implements OnMapReadyCallback{
         // onMapReady is delivered later on the UI thread, so mMap stays null until then.
         mapFragment.getMapAsync(this);
 
-        // A null or "0" setting sends the user to the location settings screen, with request code
-        // 1.
-        if (provider == null || (provider.equals("0"))) {
+        // A null, empty or "0" setting sends the user to the location settings screen, with request
+        // code 1.
+        if (provider == null || provider.isEmpty() || (provider.equals("0"))) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intent, 1);
         }
@@ -108,12 +109,23 @@ public class MapaTodos extends AppCompatActivity implements OnMapReadyCallback{
         mMap = googleMap;
 
         // The map's own my-location fix becomes the search centre sent to the server.
-        Double latitude = mMap.getMyLocation().getLatitude();
-        Double longitude = mMap.getMyLocation().getLongitude();
+        try {
+            mMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+            @Override
+            public void onMyLocationChange(Location location) {
+                mMap.setOnMyLocationChangeListener(null);
+                Double latitude = location.getLatitude();
+                Double longitude = location.getLongitude();
 
-        // Processo de recebimento dos saloes cadastrados
-        ProcessoSaloesCred p = new ProcessoSaloesCred(contexto);
-        p.execute(latitude, longitude);
+                // Processo de recebimento dos saloes cadastrados
+                ProcessoSaloesCred p = new ProcessoSaloesCred(contexto);
+                p.execute(latitude, longitude);
+            }
+        });
 
     }
 
