@@ -296,9 +296,9 @@ public class MenuPrincipal extends AppCompatActivity {
             // REQUEST_PERMITION_CODE, which ends these requests.
             if (showPermissionNotification.equals("") && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 154);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PERMITION_CODE);
                 } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 154);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PERMITION_CODE);
                 }
             }
         }
@@ -937,9 +937,9 @@ public class MenuPrincipal extends AppCompatActivity {
                                 if (type == SmileRating.NONE) {
                                     Toasty.error(contexto, "Selecione uma op\u00e7\u00e3o", Toasty.LENGTH_LONG).show();
                                 } else {
-                                    // Only spaces are encoded here. Other reserved characters in
-                                    // the observation go into the query string as typed.
-                                    String texto = edtObsPesquisa.getText().toString().replace(" ", "%20");
+                                    // The observation is URL-encoded here before it goes into
+                                    // the query string.
+                                    String texto = URLEncoder.encode(edtObsPesquisa.getText().toString());
 
                                     // Each smile maps to a grade string sent as nota, with
                                     // avaliado "1". The decline button sends the nao_quero_avaliar
@@ -963,7 +963,7 @@ public class MenuPrincipal extends AppCompatActivity {
                                 return null;
                             },
                             dialog -> {
-                                String texto = edtObsPesquisa.getText().toString().replace(" ", "%20");
+                                String texto = URLEncoder.encode(edtObsPesquisa.getText().toString());
 
                                 new ProcessoAtualizaPesquisa(MenuPrincipal.this).execute(id, APS_Codigo.get(index2), getString(R.string.nao_quero_avaliar), "0", texto);
 

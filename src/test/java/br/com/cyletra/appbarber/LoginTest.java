@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends EntryTest {
 
-    /** Job 2: a client signs in with e-mail and password from the start and reaches the home menu. */
+    /** Job 2: a client signs in with e-mail and password from the start and reaches the home menu, which asks once for notifications. */
     @Test
     public void clientSignsInWithEmailAndReachesTheHomeMenu() throws Exception {
         Activity home = signIn("cliente@example.com", "senha123");
@@ -26,6 +26,9 @@ public class LoginTest extends EntryTest {
         Funcoes funcoes = new Funcoes(home);
         assertEquals("1", funcoes.RecuperaPreferencias("tipoperfil"));
         assertEquals("1", funcoes.RecuperaPreferencias("pescodigoempresa"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("1", funcoes.RecuperaPreferencias("showPermissionNotification"));
     }
 
     /** Job 2 by login name: the manager signs in as "carlos" and his home menu has the manager's drawer. */
