@@ -387,6 +387,11 @@ public class MenuSelecao extends AppCompatActivity {
             carregandoServicos = false;
 
             if (!sucesso) {
+                // Os dados carregados antes são de outro dia da semana.
+                servicoSelecionado = null;
+                adpFilterServico = null;
+                diaSemanaServicos = -1;
+                mostraServico();
                 edtServico.setHint(getString(R.string.selecione_servico));
                 Toasty.error(context, getString(R.string.falha_conexao)).show();
                 return;
