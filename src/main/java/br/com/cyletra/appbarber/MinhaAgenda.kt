@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -44,6 +45,13 @@ class MinhaAgenda : AppCompatActivity() {
     private var errorDrawable: Drawable? = null
     private var errorClickListener: View.OnClickListener? = null
     private var agendarClickListener: View.OnClickListener? = null
+    private var filaRequisicoes: RequestQueue? = null
+
+    override fun onDestroy() {
+        filaRequisicoes?.stop()
+        filaRequisicoes = null
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -169,7 +177,8 @@ class MinhaAgenda : AppCompatActivity() {
 
     fun getSchedulesVolley(id: String) {
         val url = Utils.HOST_URL_SSL + "/Service.php?metodo=buscaHorariosUsuarioAberto&id=" + id
-        var requestQueue = Volley.newRequestQueue(this);
+        if (filaRequisicoes == null) filaRequisicoes = Volley.newRequestQueue(this)
+        var requestQueue = filaRequisicoes!!;
         val request = StringRequest(
                 Request.Method.GET,
                 url,
@@ -202,10 +211,12 @@ class MinhaAgenda : AppCompatActivity() {
                         runOnUiThread { createListView(age_Codigo, age_Dat_Inicio, age_Prof, age_Serv, age_Servalor, age_SerImagem) }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        progressActivity!!.showError(errorDrawable, "Falha ao realizar a requisição.", e.message ?: "", getString(R.string.tentar_novamente), errorClickListener)
                     }
                 },
                 Response.ErrorListener { error ->
                     Toasty.error(contexto!!, "Falha ao realizar a requisição. Erro: " +error.message).show()
+                    progressActivity!!.showError(errorDrawable, "Falha ao realizar a requisição.", error.message ?: "", getString(R.string.tentar_novamente), errorClickListener)
                 })
         requestQueue.add(request)
 
