@@ -289,6 +289,7 @@ class NewAddress : AppCompatActivity() {
                 }
             }
 
+            chip.tag = target
             Picasso.get().load(myUri).transform(CircleTransformPicasso()).error(R.drawable.sem_usuario).into(target)
             chip.isCloseIconVisible = true
             // The chip id is the professional's code and must be numeric. The same id is stored in
