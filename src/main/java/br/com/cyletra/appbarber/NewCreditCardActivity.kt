@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout
 import customfonts.MyButton2
 import customfonts.MyEditText3
 import es.dmoral.toasty.Toasty
+import java.io.IOException
 import java.util.Calendar
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -114,7 +115,7 @@ class NewCreditCardActivity : AppCompatActivity() {
             var validade = ""
             if (findViewById<MyEditText3>(R.id.edtNewCreditCardExpiration).text.toString() != "") {
                 validade = findViewById<MyEditText3>(R.id.edtNewCreditCardExpiration).text.toString()
-                if (Integer.parseInt(validade.split("/")[1]) + 2000 >= calendar.get(Calendar.YEAR) && Integer.parseInt(validade.split("/")[0]) <= 12 && Integer.parseInt(validade.split("/")[0]) > 0) {
+                if (validade.split("/").size == 2 && validade.split("/")[1] != "" && Integer.parseInt(validade.split("/")[1]) + 2000 >= calendar.get(Calendar.YEAR) && Integer.parseInt(validade.split("/")[0]) <= 12 && Integer.parseInt(validade.split("/")[0]) > 0) {
                     if (Integer.parseInt(validade.split("/")[1]) + 2000 == calendar.get(Calendar.YEAR) && Integer.parseInt(validade.split("/")[0]) < (calendar.get(Calendar.MONTH) + 1)) {
                         isvalidade = false
                     } else {
@@ -144,7 +145,7 @@ class NewCreditCardActivity : AppCompatActivity() {
                                                 28) {
                             isnascimento = (isLeapYear(Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[2])) && Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[0]) == 29)
                         } else {
-                            isnascimento = (Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[0]) <= 31)
+                            isnascimento = (Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[0]) > 0 && Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[0]) <= (if (Integer.parseInt(findViewById<MyEditText3>(R.id.edtNewCreditCardNascimento).text.toString().split("/")[1]) in listOf(4, 6, 9, 11)) 30 else 31))
                         }
                     }
                 }
@@ -193,9 +194,15 @@ class NewCreditCardActivity : AppCompatActivity() {
             var msg = ""
             var error = "0"
 
-            val app_token = getAppToken()
+            val access_token = try {
+                val app_token = getAppToken()
 
-            val access_token = getUserToken(app_token, contastarToken)
+                getUserToken(app_token, contastarToken)
+            } catch (e: IOException) {
+                e.printStackTrace()
+                publishProgress("1", "Falha ao cadastrar. Erro: " + e.message)
+                return 1
+            }
 
             val client = OkHttpClient()
             val url: String
@@ -227,7 +234,13 @@ class NewCreditCardActivity : AppCompatActivity() {
                     .post(body)
                     .build()
 
-            val response = client.newCall(request).execute()
+            val response = try {
+                client.newCall(request).execute()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                publishProgress("1", "Falha ao cadastrar. Erro: " + e.message)
+                return 1
+            }
 
             if (response.code() == 200) {
 
@@ -253,6 +266,7 @@ class NewCreditCardActivity : AppCompatActivity() {
                 error = "1"
                 msg = "Falha ao cadastrar. Erro: " + response.code()
             }
+            response.close()
             publishProgress(error, msg)
             return 1
         }

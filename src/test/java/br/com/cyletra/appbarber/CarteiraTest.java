@@ -100,11 +100,15 @@ public class CarteiraTest extends CarteiraAppTest {
         });
     }
 
-    /** A past expiry is refused on the form; with the account not active the wallet refuses the card. */
+    /** An incomplete or past expiry is refused on the form; with the account not active the wallet refuses the card. */
     @Test
     public void aPastExpiryOrAnInactiveAccountAddsNoCard() throws Exception {
         NewCreditCardActivity novo = (NewCreditCardActivity) open(new Intent(contaStar(), NewCreditCardActivity.class));
-        fill(novo, "4111111111111111", "1220");
+        fill(novo, "4111111111111111", "12");
+        novo.findViewById(R.id.btnAddNewCreditCard).performClick();
+        assertEquals("Expiração Inválida", String.valueOf(((TextInputLayout) novo.findViewById(R.id.layoutNewCreditCardExpiration)).getError()));
+        ((EditText) novo.findViewById(R.id.edtNewCreditCardExpiration)).setText("");
+        ((EditText) novo.findViewById(R.id.edtNewCreditCardExpiration)).setText("1220");
         novo.findViewById(R.id.btnAddNewCreditCard).performClick();
         assertEquals("Expiração Inválida", String.valueOf(((TextInputLayout) novo.findViewById(R.id.layoutNewCreditCardExpiration)).getError()));
         ((EditText) novo.findViewById(R.id.edtNewCreditCardExpiration)).setText("");
