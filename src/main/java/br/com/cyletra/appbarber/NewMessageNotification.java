@@ -28,8 +28,8 @@ public class NewMessageNotification
         final String title = titulo;
         final String text = texto;
 
-        // The expanded view repeats the title as its big text and shows texto as the summary line.
-        final String bigText = titulo;
+        // The expanded view shows texto as its big text and as the summary line.
+        final String bigText = texto;
 
         final Notification notification = new NotificationCompat.Builder(context)
 
