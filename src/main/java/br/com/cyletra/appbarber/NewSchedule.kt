@@ -546,7 +546,10 @@ class NewSchedule : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    publishProgress("1", "Não foi possível salvar o agendamento.")
                 }
+            } else {
+                publishProgress("1", "Não foi possível salvar o agendamento.")
             }
 
             return 1
