@@ -606,11 +606,13 @@ class NewScheduleEncaixe : AppCompatActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    err = "1"
+                    if (context != null)
+                        msg = context.resources.getString(R.string.falha_adicionar_servico)
                 }
             } else {
                 // A null response is reported as error "1" with the local failure text. If parsing
-                // throws instead, err stays null, and onProgressUpdate treats that as a failure
-                // too.
+                // throws instead, the same error and text are reported.
                 err = "1"
                 if (context != null)
                     msg = context.resources.getString(R.string.falha_adicionar_servico)
