@@ -304,7 +304,7 @@ class NewService : AppCompatActivity() {
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                     }
-                })
+                }.also { profissional_selected.tag = it })
             profissional_selected.isCloseIconVisible = true
             // The chip id is the professional's Pes_Codigo. listProfSelected holds these ids, and
             // they are what gets linked to the service on save.
@@ -404,9 +404,10 @@ class NewService : AppCompatActivity() {
                     }
 
                     // Professionals are linked only after the service insert reports erro "0" with
-                    // a sercodigo. Each selected professional costs one request. Their responses
-                    // are read but never change the outcome, and a parse failure for one is logged
-                    // while the loop moves on.
+                    // a sercodigo. Each selected professional costs one request. A link the server
+                    // rejects has its message shown after the outcome, and a parse failure for one
+                    // is logged while the loop moves on.
+                    var erroProfissional: String? = null
                     if(erro == "0" && sercodigo != null){
                         var i=0
                         while (i < listProfSelected.size) {
@@ -422,8 +423,9 @@ class NewService : AppCompatActivity() {
 
                                     for (k in 0 until jArray3.length()) {
                                         val jsonData3 = jArray3.getJSONObject(k)
-                                        jsonData3.getString("erro")
-                                        jsonData3.getString("resultado")
+                                        if (jsonData3.getString("erro") != "0") {
+                                            erroProfissional = jsonData3.getString("resultado")
+                                        }
                                     }
 
                                 }catch (e: JSONException) {
@@ -438,6 +440,9 @@ class NewService : AppCompatActivity() {
                     // Progress is published only when the first response parsed. A null or
                     // malformed response shows no message and just closes the loading dialog.
                     publishProgress(erro, resultado, sercodigo)
+                    if (erroProfissional != null) {
+                        publishProgress("1", erroProfissional)
+                    }
                     try {
                         Thread.sleep(100)
                     } catch (e: InterruptedException) {
