@@ -44,6 +44,7 @@ public class NewsActivity extends AppCompatActivity
     private Boolean hasImage = true;
     private Funcoes funcoes;
     private ImageView imgNews;
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -189,7 +190,7 @@ public class NewsActivity extends AppCompatActivity
                     if(hasImage)
                     {
                         Log.e("hasImagem", "true");
-                        Picasso.get().load(urlFotoNews).into(new Target()
+                        shareTarget = new Target()
                         {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
@@ -217,6 +218,11 @@ public class NewsActivity extends AppCompatActivity
                             public void onBitmapFailed(Exception e, Drawable errorDrawable)
                             {
                                 Log.e("errorDrawable", "onBitmapFailed");
+
+                                Intent share = new Intent(Intent.ACTION_SEND);
+                                share.putExtra(Intent.EXTRA_TEXT, titleNews + "\n" + textNews);
+                                share.setType("text/plain");
+                                startActivity(Intent.createChooser(share, context.getResources().getString(R.string.compartilhar)));
                             }
 
                             @Override
@@ -224,7 +230,8 @@ public class NewsActivity extends AppCompatActivity
                             {
 
                             }
-                        });
+                        };
+                        Picasso.get().load(urlFotoNews).into(shareTarget);
                     }
                     else // Compartilhar somente com texto
                     {
