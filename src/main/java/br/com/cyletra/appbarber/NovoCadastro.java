@@ -266,6 +266,12 @@ public class NovoCadastro extends AppCompatActivity {
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LoginManager.getInstance().unregisterCallback(callbackManager);
+		super.onDestroy();
+	}
+
 	public class ProcessoEnviaContato extends AsyncTask<String, String, Integer> {
 
 		private MaterialDialog progress;
@@ -312,10 +318,10 @@ public class NovoCadastro extends AppCompatActivity {
 
 				stIdFb = AccessToken.getCurrentAccessToken().getUserId();
 				stImagefb = urlImagefb;
-				urlInsereCadastro = Utils.HOST_URL_SSL + "/Service.php?metodo=inserePessoaCadastro&nome=" + strNomeCliente.replace(" ", "%20") + "&email=" + stEmailCliente.replace(" ", "%20") +"&celular=" + stFoneTratato.replace(" ", "%20")+"&ddi="+stDDI+"&facebookid=" + stIdFb + "&imagem=" + urlImagefb.replace("&","%26") + "&token=" + stToken + "&so=Android&sistema=2";
+				urlInsereCadastro = Utils.HOST_URL_SSL + "/Service.php?metodo=inserePessoaCadastro&nome=" + Uri.encode(strNomeCliente) + "&email=" + Uri.encode(stEmailCliente) +"&celular=" + Uri.encode(stFoneTratato)+"&ddi="+stDDI+"&facebookid=" + stIdFb + "&imagem=" + urlImagefb.replace("&","%26") + "&token=" + stToken + "&so=Android&sistema=2";
 			}else{
 				stDSenhaCliente = params[3];
-				urlInsereCadastro = Utils.HOST_URL_SSL + "/Service.php?metodo=inserePessoaCadastro&nome=" + strNomeCliente.replace(" ", "%20") + "&email=" + stEmailCliente.replace(" ", "%20") + "&celular=" + stFoneTratato.replace(" ", "%20")+"&ddi="+stDDI+"&senha=" + funcoes.MD5(stDSenhaCliente) + "&token=" + stToken + "&so=Android&sistema=2";
+				urlInsereCadastro = Utils.HOST_URL_SSL + "/Service.php?metodo=inserePessoaCadastro&nome=" + Uri.encode(strNomeCliente) + "&email=" + Uri.encode(stEmailCliente) + "&celular=" + Uri.encode(stFoneTratato)+"&ddi="+stDDI+"&senha=" + funcoes.MD5(stDSenhaCliente) + "&token=" + stToken + "&so=Android&sistema=2";
 			}
 			JSONObject json = new JSONParser().getJSONFromUrl(urlInsereCadastro.replace(" ", "%20"));
 			if (json != null) {
