@@ -34,6 +34,8 @@ import customfonts.MyEditText2;
 
 import es.dmoral.toasty.Toasty;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -172,7 +174,7 @@ public class NovoCliente extends AppCompatActivity {
             // 1ª verificação:
             // Verifica se o usuário já negou a permissão anteriormente (true)
             //               Ou nunca pediu permissão (false)
-            boolean bPermissaoAcesso = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
+            boolean bPermissaoAcesso = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS);
             if (bPermissaoAcesso) {
 
                 // O usuário já negou a permissão
@@ -204,6 +206,29 @@ public class NovoCliente extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMITION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            buscaContatos();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        imgFotoUsuario = null;
+    }
+
+    private String codificaParametro(String valor) {
+        try {
+            return URLEncoder.encode(valor.replace("%20", " "), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return valor;
+        }
+    }
+
+    @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
@@ -220,6 +245,7 @@ public class NovoCliente extends AppCompatActivity {
                             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
                             num = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
 
                         }
 
@@ -264,14 +290,14 @@ public class NovoCliente extends AppCompatActivity {
             String urlConexao =
                     Utils.HOST_URL_SSL + "/Service.php?"
                             + "metodo=" + "insereCliente" + "&"
-                            + "nome=" + args[0].replace(" ", "%20") + "&"
-                            + "email=" + args[1].replace(" ", "%20") + "&"
-                            + "senha=" + funcoes.MD5(args[2].replace(" ", "%20")) + "&"
-                            + "senhaemail=" + args[2].replace(" ", "%20") + "&"
-                            + "celular=" + args[3].replace(" ", "%20") + "&"
-                            + "datanasc=" + args[4].replace(" ", "%20") + "&"
+                            + "nome=" + codificaParametro(args[0]) + "&"
+                            + "email=" + codificaParametro(args[1]) + "&"
+                            + "senha=" + funcoes.MD5(args[2].replace("%20", " ")) + "&"
+                            + "senhaemail=" + codificaParametro(args[2]) + "&"
+                            + "celular=" + codificaParametro(args[3]) + "&"
+                            + "datanasc=" + codificaParametro(args[4]) + "&"
                             + "imagem=" + "".replace(" ", "%20") + "&"
-                            + "ddi=" + args[5].replace(" ", "%20") + "&"
+                            + "ddi=" + codificaParametro(args[5]) + "&"
                             + "id=" + funcoes.RecuperaPreferencias("id");
 
             // A URL completa contém a senha, por isso não é registrada no log
