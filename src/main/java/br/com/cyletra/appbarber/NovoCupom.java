@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -175,6 +176,7 @@ public class NovoCupom extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... args) {
             String total = "0";
+            boolean sucesso = true;
             String urlConexao =
                     Utils.HOST_URL_SSL + "/Service.php?"
                             + "metodo=" + "buscaServicos" + "&"
@@ -229,11 +231,12 @@ public class NovoCupom extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                sucesso = false;
             }
 
             publishProgress(total);
 
-            return true;
+            return sucesso;
         }
 
 
@@ -242,6 +245,9 @@ public class NovoCupom extends AppCompatActivity {
                 progress.cancel();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+            }
+            if (!resposta) {
+                Toast.makeText(context, context.getString(R.string.falha_consulta), Toast.LENGTH_LONG).show();
             }
         }
 
