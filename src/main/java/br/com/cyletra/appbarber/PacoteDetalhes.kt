@@ -255,6 +255,11 @@ class PacoteDetalhes : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    // Drops the entries of a row that was read only partway, so all lists keep the same length.
+                    listOf(ppdCodigo, comCodigo, ppaCodigo, citquantidade, citvalor, citvalorunitario,
+                            ptequantidade, ptevalor, dataCadastro, servico, produto, tipo).forEach {
+                        if (it.size > profissional.size) it.removeAt(it.size - 1)
+                    }
                     msgRetorno = getString(R.string.falha_consulta)
                 }
             } else {
