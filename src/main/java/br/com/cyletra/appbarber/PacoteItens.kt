@@ -36,6 +36,8 @@ import kotlinx.android.synthetic.main.activity_pacote_itens.*
 import org.json.JSONException
 import org.json.JSONObject
 
+import kotlin.math.roundToInt
+
 class PacoteItens : AppCompatActivity() {
 
     private var adapter: PacotesItensAdapter? = null
@@ -511,14 +513,18 @@ class PacoteItens : AppCompatActivity() {
             Log.e("urlPerfil",urlAltera)
             val json2 = parser.getJSONFromUrl(urlAltera)
             if (json2 != null) {
-                val result = json2.getJSONArray("alteraPerfil")
+                try {
+                    val result = json2.getJSONArray("alteraPerfil")
 
-                for (i in 0 until result.length()) {
-                    val g = result.getJSONObject(i)
-                    val error = g.getString("erro")
-                    val resultado = g.getString("resultado")
-                    erro = error
-                    resultadorst = resultado
+                    for (i in 0 until result.length()) {
+                        val g = result.getJSONObject(i)
+                        val error = g.getString("erro")
+                        val resultado = g.getString("resultado")
+                        erro = error
+                        resultadorst = resultado
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                 }
             }
 
@@ -563,13 +569,19 @@ class PacoteItens : AppCompatActivity() {
 
             var percentualRecebedor = 0
             if(parcelasSelecionada == 1){
-                percentualRecebedor = taxaRecebedor!!.toInt()
+                percentualRecebedor = taxaRecebedor?.toIntOrNull() ?: run {
+                    publishProgress("1", context.resources.getString(R.string.falha_pagamento))
+                    return false
+                }
             }else{
                 val taxaparcelado = buscaParametro(context,"50")
                 if(taxaparcelado != null && taxaparcelado != ""){
                     percentualRecebedor = taxaparcelado.toInt()
                 }else{
-                    percentualRecebedor = taxaRecebedor!!.toInt()
+                    percentualRecebedor = taxaRecebedor?.toIntOrNull() ?: run {
+                        publishProgress("1", context.resources.getString(R.string.falha_pagamento))
+                        return false
+                    }
                 }
             }
 
@@ -586,7 +598,7 @@ class PacoteItens : AppCompatActivity() {
 
 
             val urlBalance = Utils.HOST_FINTECH_PAGARME + "/1/transactions"
-            val urlStringRequest = "api_key=" + apiKey + "&amount=" + (valorCompraCalc?.times(100))?.toInt() + "&card_id=" + cardid +
+            val urlStringRequest = "api_key=" + apiKey + "&amount=" + (valorCompraCalc?.times(100))?.roundToInt() + "&card_id=" + cardid +
                                     "&installments=" + parcelasSelecionada.toString() +
                                     "&split_rules[0][recipient_id]=" + codRecebedor +
                                     "&split_rules[0][charge_processing_fee]=false&split_rules[0][liable]=true&split_rules[0][percentage]="+percentualBarber +
@@ -648,6 +660,9 @@ class PacoteItens : AppCompatActivity() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    if (resultadorst.isEmpty()) {
+                        resultadorst = context.resources.getString(if (status == "paid") R.string.ops_algo_deu_errado else R.string.falha_pagamento)
+                    }
                 }
             }
 
@@ -735,6 +750,10 @@ class PacoteItens : AppCompatActivity() {
         }
 
         override fun onProgressUpdate(vararg retorno: ArrayList<String>) {
+            if (msgRetorno == context.getString(R.string.falha_consulta)) {
+                progressActivity_pacote_itens?.showEmpty(emptyDrawable, msgRetorno, "")
+                return
+            }
             createListView(retorno[0],retorno[1],retorno[2],retorno[3],retorno[4],retorno[5],retorno[6],retorno[7])
         }
     }

@@ -38,22 +38,23 @@ public class PacotesTest extends CarteiraAppTest {
         return itens;
     }
 
-    /** Job 40: the client buys a package online with her saved card; the paid package opens with its sessions. */
+    /** Job 40: the client buys a package online with her saved card; the paid package opens with its sessions, charged to the cent. */
     @Test
     public void clientBuysAPackagePaidOnlineAndItOpensWithItsSessions() throws Exception {
         Gateways.PAID = true;
+        backend.db.update("UPDATE pacote SET vlr_total = 149.90");
         PacoteItens itens = itens();
         TextView cartao = itens.findViewById(R.id.txtCartaoCreditoPacote);
         await("the saved card", () -> cartao.getText().toString().equals("411111******1111"));
         itens.findViewById(R.id.btnConfirmarCompraPacote).performClick();
-        confirm(itens.getString(R.string.confirma_pagamento_pacote, PACOTE, "280.00"));
+        confirm(itens.getString(R.string.confirma_pagamento_pacote, PACOTE, "149.90"));
         PacoteDetalhes detalhes = opened(itens, PacoteDetalhes.class);
         assertEquals("0 de 8 utilizados", ((TextView) detalhes.findViewById(R.id.txtPacoteDetalhesQtdUsada)).getText().toString());
         JSONObject comprado = backend.db.row("SELECT pp.valor, pp.pag_online, pp.card_id, t.status, t.valor AS cobrado FROM pacote_pessoa pp"
                 + " JOIN transacao t ON t.id_transaction = pp.id_transaction WHERE pp.cliente = 5 AND pp.ppa_codigo >= 100");
-        assertEquals("280.00 1 card_local_ana paid 280.00", comprado.getString("valor") + " " + comprado.getString("pag_online") + " "
+        assertEquals("149.90 1 card_local_ana paid 149.90", comprado.getString("valor") + " " + comprado.getString("pag_online") + " "
                 + comprado.getString("card_id") + " " + comprado.getString("status") + " " + comprado.getString("cobrado"));
-        assertEquals("280.00", backend.db.value("SELECT valor FROM caixa_movimentacao WHERE ppa_codigo >= 100"));
+        assertEquals("149.90", backend.db.value("SELECT valor FROM caixa_movimentacao WHERE ppa_codigo >= 100"));
     }
 
     /** Unpaid by default: the gateway refuses the payment, the client is told so and gets no package. */
