@@ -92,7 +92,7 @@ class Payment : AppCompatActivity() {
         loadItemsList(items!!)
         getCardsContaStar{
             result ->
-            Log.e("RESULT", "IPADDR: $result")
+            Log.e("RESULT", "IPADDR: resposta recebida")
             try {
                 // Transforma a String em um JSONObject
                 val jsonObj = JSONObject(result)
