@@ -106,7 +106,7 @@ public class ProcessoEnviaArquivo extends AsyncTask<Bitmap, String, Integer> {
                 e.printStackTrace();
             }
 
-            new FileInputStream(file1);
+            new FileInputStream(file1).close();
 
             CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                     context,
