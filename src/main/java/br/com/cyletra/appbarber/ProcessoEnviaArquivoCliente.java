@@ -115,7 +115,7 @@ public class ProcessoEnviaArquivoCliente extends AsyncTask<Object, String, Integ
                 e.printStackTrace();
             }
 
-            new FileInputStream(file1);
+            new FileInputStream(file1).close();
 
             CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                     context,
