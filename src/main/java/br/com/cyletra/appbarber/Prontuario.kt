@@ -6,6 +6,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -166,12 +167,12 @@ class Prontuario : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
                             paimagem.add(`object`.getString("PAF_Imagem"))
                             ppidescricao.add(`object`.getString("Profissional"))
                             pzdatinicio.add(`object`.getString("Age_Dat_Inicio"))
-                            agecodigo.add(`object`.getString("Age_Codigo"))
                             adecodigo.add(`object`.getString("ADe_Codigo"))
                             addetalhes.add(`object`.getString("ADe_Detalhes"))
                             admaterial.add(`object`.getString("ADe_Material"))
                             adcorte.add(`object`.getString("ADe_Corte"))
                             addescricao.add(`object`.getString("Ser_Descricao"))
+                            agecodigo.add(`object`.getString("Age_Codigo"))
                         }
                     }
                 } catch (e: JSONException) {
@@ -194,6 +195,12 @@ class Prontuario : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener,
         override fun onProgressUpdate(vararg values: ArrayList<String>) {
             createListView(values[0], values[1], values[2], values[3], values[4], values[5],
                     values[6], values[7], values[8], values[9], values[10], values[11], values[12])
+        }
+
+        override fun onPostExecute(result: Int?) {
+            if (msgRetorno.isNotEmpty()) {
+                Toast.makeText(context, msgRetorno, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }
