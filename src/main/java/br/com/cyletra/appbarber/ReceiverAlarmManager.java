@@ -53,6 +53,7 @@ public class ReceiverAlarmManager extends BroadcastReceiver {
             agecodigo = "";
         }
 
+        Cursor cursor = null;
         // ACESSO BANCO PARA GUARDAR ALARM MANAGER QUE ESTEJAM ATIVOS
         try{
 
@@ -64,7 +65,7 @@ public class ReceiverAlarmManager extends BroadcastReceiver {
             // Alarms are cleared on reboot, so each stored row is scheduled again here.
             if(intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
 
-                Cursor cursor = acessoBanco.query("Notificacao",
+                cursor = acessoBanco.query("Notificacao",
                         new String[]{"_id","Not_Codigo","Not_Descricao","Not_Data","Not_Hora","Age_Data","Age_Hora"},
                         null,
                         null,
@@ -151,6 +152,10 @@ public class ReceiverAlarmManager extends BroadcastReceiver {
         }
         catch (Exception e){
             e.printStackTrace();
+        }
+        finally{
+            if(cursor != null) cursor.close();
+            if(acessoBanco != null) acessoBanco.close();
         }
     }
 
