@@ -38,6 +38,8 @@ import com.squareup.picasso.Picasso
 
 import es.dmoral.toasty.Toasty
 
+import java.io.IOException
+import java.net.URLEncoder
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
@@ -154,10 +156,12 @@ class SignUp : AppCompatActivity() {
                 }
 
                 override fun onCancel() {
+                    registerWith = 1
                     Log.e("LoginManager", "onCancel")
                 }
 
                 override fun onError(exception: FacebookException) {
+                    registerWith = 1
                     exception.message?.let {
                         Toasty.error(context, exception.message!!, Toast.LENGTH_LONG).show()
                     }
@@ -292,7 +296,7 @@ class SignUp : AppCompatActivity() {
                 newRegisterPasswordConfirm_inputLayout.error =
                     "A senha deve ter pelo menos 6 caracteres."
                 error = true
-            } else if (newRegister_password.trim() != newRegister_password_confirm.trim()) {
+            } else if (newRegister_password != newRegister_password_confirm) {
                 newRegisterPasswordConfirm_inputLayout.error = "As senhas não conferem."
                 error = true
             }
@@ -389,8 +393,8 @@ class SignUp : AppCompatActivity() {
             layoutViewOr.visibility = View.GONE
             registerWithFacebook.visibility = View.GONE
             registerWithGoogle.visibility = View.GONE
-            urlImage = account.photoUrl.toString()
-            Picasso.get().load(urlImage)
+            urlImage = account.photoUrl?.toString() ?: ""
+            Picasso.get().load(account.photoUrl)
                 .transform(CircleTransformPicasso()).error(
                     R.drawable.sem_usuario
                 ).placeholder(R.drawable.sem_usuario)
@@ -534,12 +538,12 @@ class SignUp : AppCompatActivity() {
 
             val client = OkHttpClient()
             val url =
-                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${nome.replace(
-                    " ",
-                    "%20"
-                )}&email=${email.replace(" ", "%20")}&celular=${celular.replace(
-                    " ",
-                    "%20"
+                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${URLEncoder.encode(
+                    nome,
+                    "UTF-8"
+                )}&email=${URLEncoder.encode(email, "UTF-8")}&celular=${URLEncoder.encode(
+                    celular,
+                    "UTF-8"
                 )}&ddi=$ddi&senha=${funcoes.MD5(password)}&token=$token&so=Android&sistema=2"
 
             val request = Request.Builder()
@@ -547,8 +551,9 @@ class SignUp : AppCompatActivity() {
                 .url(url)
                 .get()
                 .build()
-            val response = client.newCall(request).execute()
-            if (response.code() == 200) {
+            val response = try { client.newCall(request).execute() } catch (e: IOException) { null }
+            if (response != null && response.code() != 200) response.close()
+            if (response != null && response.code() == 200) {
                 try {
                     val resultado = response.body()?.string()
                     Log.e("resultado", "Result: $resultado")
@@ -664,18 +669,16 @@ class SignUp : AppCompatActivity() {
 
             val client = OkHttpClient()
             val url =
-                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${nome.replace(
-                    " ",
-                    "%20"
-                )}&email=${email.replace(" ", "%20")}&celular=${celular.replace(" ", "%20")}&ddi=$ddi&imagem=$imagem&idterceiro=$idTerceiro&tipo=3&token=$token&so=Android&sistema=2"
+                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${URLEncoder.encode(nome, "UTF-8")}&email=${URLEncoder.encode(email, "UTF-8")}&celular=${URLEncoder.encode(celular, "UTF-8")}&ddi=$ddi&imagem=$imagem&idterceiro=$idTerceiro&tipo=3&token=$token&so=Android&sistema=2"
 
             val request = Request.Builder()
                 .addHeader("Content-Type", "application/json")
                 .url(url)
                 .get()
                 .build()
-            val response = client.newCall(request).execute()
-            if (response.code() == 200) {
+            val response = try { client.newCall(request).execute() } catch (e: IOException) { null }
+            if (response != null && response.code() != 200) response.close()
+            if (response != null && response.code() == 200) {
                 try {
                     val resultado = response.body()?.string()
                     Log.e("resultado", "Result: $resultado")
@@ -791,13 +794,7 @@ class SignUp : AppCompatActivity() {
 
             val client = OkHttpClient()
             val url =
-                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${nome.replace(
-                    " ",
-                    "%20"
-                )}&email=${email.replace(" ", "%20")}&celular=${celular.replace(
-                    " ",
-                    "%20"
-                )}&ddi=$ddi&imagem=${imagem.replace(
+                "${Utils.HOST_URL_SSL}/Service.php?metodo=inserePessoaCadastro_v2&nome=${URLEncoder.encode(nome, "UTF-8")}&email=${URLEncoder.encode(email, "UTF-8")}&celular=${URLEncoder.encode(celular, "UTF-8")}&ddi=$ddi&imagem=${imagem.replace(
                     "&",
                     "%26"
                 )}&idterceiro=$idTerceiro&tipo=1&token=$token&so=Android&sistema=2"
@@ -807,8 +804,9 @@ class SignUp : AppCompatActivity() {
                 .url(url)
                 .get()
                 .build()
-            val response = client.newCall(request).execute()
-            if (response.code() == 200) {
+            val response = try { client.newCall(request).execute() } catch (e: IOException) { null }
+            if (response != null && response.code() != 200) response.close()
+            if (response != null && response.code() == 200) {
                 try {
                     val resultado = response.body()?.string()
                     Log.e("resultado", "Result: $resultado")
