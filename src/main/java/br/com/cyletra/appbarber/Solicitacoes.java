@@ -3,6 +3,7 @@ package br.com.cyletra.appbarber;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class Solicitacoes extends AppCompatActivity
 
         List<SolicitacoesLV> itens = new ArrayList<>();
 
-        for (int i = 0; i < allNomes.size(); i++) {
+        for (int i = 0; i < allTerceiroId.size(); i++) {
             SolicitacoesLV item = new SolicitacoesLV(allCodigos.get(i),
                     allNomes.get(i), allCPF.get(i), allCelulares.get(i), allCelular2.get(i),
                     allEmails.get(i), allLogins.get(i), allSenhas.get(i), allScDataSolicitacao.get(i),
@@ -240,22 +241,22 @@ public class Solicitacoes extends AppCompatActivity
                 String url;
                 if (params[10] != null && !params[10].equals(""))
                     url = Utils.HOST_URL_SSL + "/Service.php?metodo=insereCliente_v2" +
-                            "&id=" + uid + "&nome=" + params[2].replace(" ", "%20") +
-                            "&email=" + params[3].replace(" ", "%20") + "&cpf=" + params[4].replace(" ", "%20") +
-                            "&celular=" + params[5].replace(" ", "%20") +
-                            "&facebookid=" + params[8].replace(" ", "%20") +
-                            "&idterceiro=" + params[11].replace(" ", "%20") +
-                            "&tipo=" + params[10].replace(" ", "%20") +
-                            "&imagem=" + params[9].replace("&", "%26") +
-                            "&login=" + params[6].replace(" ", "%20") + "&senha=" + params[7].replace(" ", "%20");
+                            "&id=" + uid + "&nome=" + Uri.encode(params[2]) +
+                            "&email=" + Uri.encode(params[3]) + "&cpf=" + Uri.encode(params[4]) +
+                            "&celular=" + Uri.encode(params[5]) +
+                            "&facebookid=" + Uri.encode(params[8]) +
+                            "&idterceiro=" + Uri.encode(params[11]) +
+                            "&tipo=" + Uri.encode(params[10]) +
+                            "&imagem=" + Uri.encode(params[9]) +
+                            "&login=" + Uri.encode(params[6]) + "&senha=" + Uri.encode(params[7]);
                 else
                     url = Utils.HOST_URL_SSL + "/Service.php?metodo=insereCliente_v2" +
-                            "&id=" + uid + "&nome=" + params[2].replace(" ", "%20") +
-                            "&email=" + params[3].replace(" ", "%20") + "&cpf=" + params[4].replace(" ", "%20") +
-                            "&celular=" + params[5].replace(" ", "%20") +
-                            "&facebookid=" + params[8].replace(" ", "%20") +
-                            "&imagem=" + params[9].replace("&", "%26") +
-                            "&login=" + params[6].replace(" ", "%20") + "&senha=" + params[7].replace(" ", "%20");
+                            "&id=" + uid + "&nome=" + Uri.encode(params[2]) +
+                            "&email=" + Uri.encode(params[3]) + "&cpf=" + Uri.encode(params[4]) +
+                            "&celular=" + Uri.encode(params[5]) +
+                            "&facebookid=" + Uri.encode(params[8]) +
+                            "&imagem=" + Uri.encode(params[9]) +
+                            "&login=" + Uri.encode(params[6]) + "&senha=" + Uri.encode(params[7]);
                 // the password is left out of the log
                 Log.e("Url aprova Cliente", url.substring(0, url.indexOf("&senha=")));
                 JSONParser jParser = new JSONParser();
@@ -317,6 +318,8 @@ public class Solicitacoes extends AppCompatActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stringError = "1";
+                    stringResult = getString(R.string.falha_solicitacao);
                 }
             }
 
@@ -333,7 +336,7 @@ public class Solicitacoes extends AppCompatActivity
 
         protected void onProgressUpdate(String... values) {
 
-            if (values[0].equals("0")) {
+            if ("0".equals(values[0])) {
                 try {
                     Toasty.success(context, values[1], Toast.LENGTH_LONG).show();
                     onRefresh();
