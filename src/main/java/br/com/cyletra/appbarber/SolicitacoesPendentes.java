@@ -129,6 +129,7 @@ public class SolicitacoesPendentes extends AppCompatActivity implements
             progressActivity.showContent();
             new PocessoBuscaSolicitacoes(contexto).execute(funcoes.RecuperaPreferencias("pcacodigo"));
         } else {
+            swipeContainer.setRefreshing(false);
             progressActivity.showError(errorDrawable, getString(R.string.sem_conexao), getString(R.string.sem_conexao_msg), getString(R.string.tentar_novamente), errorClickListener);
         }
     }
@@ -207,14 +208,16 @@ public class SolicitacoesPendentes extends AppCompatActivity implements
             } catch (JSONException e) {
                 Log.e("catch", e.getMessage());
                 e.printStackTrace();
+                return 0;
             }
-            return 1;
+            return json != null ? 1 : 0;
         }
 
         protected void onPostExecute(Integer result) {
 
             try {
-                if (progressActivity.isLoading()) progressActivity.showContent();
+                if (result == 0) progressActivity.showError(errorDrawable, getString(R.string.sem_conexao), getString(R.string.sem_conexao_msg), getString(R.string.tentar_novamente), errorClickListener);
+                else if (progressActivity.isLoading()) progressActivity.showContent();
                 swipeContainer.setRefreshing(false);
                 this.finalize();
             } catch (Throwable throwable) {
