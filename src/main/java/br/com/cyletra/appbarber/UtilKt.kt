@@ -298,6 +298,7 @@ fun getAppToken(): String {
         }
     } else {
         Log.e("responseToken", "Falha ao buscar: C\u00f3digo " + response.code())
+        response.close()
     }
     return accessToken
 }
@@ -335,14 +336,15 @@ fun getUserToken(appToken: String, userID: String): String {
         }
     } else {
         Log.e("responseToken", "Falha ao buscar: C\u00f3digo " + response.code())
+        response.close()
     }
     return accessUserToken
 }
 
 fun identifyCardScheme(cardNumber: String): CardScheme {
-    val elRegex = Regex("^(?:401178|401179|431274|438935|451416|457393|457631|457632|504175|627780|636297|636368|\n" +
-                        "    655000|655001|651652|651653|651654|650485|650486|650487|650488|506699|5067[0-6][0-9]|\n" +
-                        "    50677[0-8]|509\\d{3})\\d{10}\$")
+    val elRegex = Regex("^(?:401178|401179|431274|438935|451416|457393|457631|457632|504175|627780|636297|636368|" +
+                        "655000|655001|651652|651653|651654|650485|650486|650487|650488|506699|5067[0-6][0-9]|" +
+                        "50677[0-8]|509\\d{3})\\d{10}\$")
     val jcbRegex = Regex("^(?:2131|1800|35)[0-9]{0,}\$")
     val amexRegex = Regex("^3[47][0-9]{0,}\$")
     val dcRegex = Regex("^3(?:0[0-59]{1}|[689])[0-9]{0,}\$")
