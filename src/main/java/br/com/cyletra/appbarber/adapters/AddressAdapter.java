@@ -189,6 +189,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
      */
     public void addListItem(AddressLV c, int position) {
         mList.add(c);
+        if (!filteredUserList.isEmpty()) filteredUserList.add(c);
         notifyItemInserted(position);
         notifyDataSetChanged();
     }
@@ -198,7 +199,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
      * List.remove(int) throws for an index outside the list.
      */
     public void removeListItem(int position) {
-        mList.remove(position);
+        filteredUserList.remove(mList.remove(position));
         notifyItemRemoved(position);
         notifyDataSetChanged();
     }
@@ -210,9 +211,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
 
     @Override
     public Filter getFilter() {
-        // The snapshot is taken from mList as it is now. A filter created after an earlier filter
-        // ran starts from the already-filtered rows.
-        return new UserFilter(this, mList);
+        // The snapshot holds the full list: taken from mList when the first filter is created,
+        // then kept in step by addListItem and removeListItem.
+        if (filteredUserList.isEmpty()) filteredUserList.addAll(mList);
+        return new UserFilter(this, filteredUserList);
     }
 
     /**
