@@ -29,6 +29,7 @@ public class ComandasAdapter extends RecyclerView.Adapter<ComandasAdapter.Comand
     private LayoutInflater mLayoutInflater;
     private RecyclerViewOnClickListenerHack mRecyclerViewOnClickListenerHack;
     private Context contexto;
+    private UserFilter mFilter;
 
     public ComandasAdapter(Context context, List<ComandasLV> l){
         mList = l;
@@ -128,7 +129,10 @@ public class ComandasAdapter extends RecyclerView.Adapter<ComandasAdapter.Comand
 
     @Override
     public Filter getFilter() {
-        return new UserFilter(this, mList);
+        if (mFilter == null) {
+            mFilter = new UserFilter(this, mList);
+        }
+        return mFilter;
     }
 
     private static class UserFilter extends Filter {
