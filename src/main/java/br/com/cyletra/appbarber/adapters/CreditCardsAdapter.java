@@ -50,9 +50,7 @@ public class CreditCardsAdapter extends RecyclerView.Adapter<CreditCardsAdapter.
 
         holder.name.setText(mList.get(position).getNome());
 
-        if(mList.get(position).getDescricao().equals("true")){
-            holder.itemView.setSelected(true);
-        }
+        holder.itemView.setSelected(mList.get(position).getDescricao().equals("true"));
 
         holder.number.setText(mList.get(position).getNumero());
 
