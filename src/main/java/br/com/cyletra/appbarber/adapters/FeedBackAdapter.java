@@ -112,6 +112,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             feedData = (TextView) itemView.findViewById(R.id.feedback_date);
             feedComentario = (TextView) itemView.findViewById(R.id.feedback_comentario);
             feedRating = (RatingBar) itemView.findViewById(R.id.feedback_rating);
+            itemView.setOnClickListener(this);
         }
 
         @Override
