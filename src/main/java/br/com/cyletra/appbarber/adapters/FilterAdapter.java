@@ -37,9 +37,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public FilterAdapter(Context c, List<FilterLV> l)
     {
         mList = l;
-        // Both fields start as the same list object. Until the first filter run, addListItem and
-        // removeListItem also change the filter source. After filtering, mList is a new list and
-        // those edits no longer reach originalData.
+        // Both fields start as the same list object. After filtering, mList is a new list, so
+        // addListItem and removeListItem apply their edits to originalData as well.
         originalData = l;
         mLayoutInflater = (LayoutInflater) c.getSystemService(c.LAYOUT_INFLATER_SERVICE);
         contexto = c;
@@ -95,11 +94,17 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     public void addListItem(FilterLV l, int position)
     {
         mList.add(l);
+        if (mList != originalData) {
+            originalData.add(l);
+        }
         notifyItemInserted(position);
     }
 
     public void removeListItem(int position) {
-        mList.remove(position);
+        FilterLV removed = mList.remove(position);
+        if (mList != originalData) {
+            originalData.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
