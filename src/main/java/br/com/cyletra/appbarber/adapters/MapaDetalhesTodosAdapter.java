@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Multi-marker pager that gives each page a list of camera positions. Here every list holds
- * exactly one.
+ * at most one.
  */
 public class MapaDetalhesTodosAdapter extends MapViewPager.MultiAdapter {
     private List<LinkedList<CameraPosition>> listPage;
@@ -31,9 +31,8 @@ public class MapaDetalhesTodosAdapter extends MapViewPager.MultiAdapter {
         super(fm);
         detalhesList = d;
         listPage = new ArrayList<>();
-        // Entries whose coordinates fail to parse are logged and skipped. listPage then becomes
-        // shorter than detalhesList and its indexes shift, so page p maps to entry p only while
-        // every entry parses.
+        // Entries whose coordinates fail to parse are logged and get an empty list, so listPage
+        // keeps the same length as detalhesList and page p always maps to entry p.
         for (int i = 0; i < detalhesList.size(); i++) {
             try {
                 LinkedList<CameraPosition> list = new LinkedList<>();
@@ -46,6 +45,7 @@ public class MapaDetalhesTodosAdapter extends MapViewPager.MultiAdapter {
                 listPage.add(list);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                listPage.add(new LinkedList<CameraPosition>());
             }
         }
     }
