@@ -87,8 +87,8 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.Notici
             viewHolder.txtDescricaoNoticia.setTypeface(viewHolder.txtDescricaoNoticia.getTypeface(), Typeface.BOLD);
             viewHolder.vw_divider.setBackgroundColor(context.getResources().getColor(R.color.primary_color_light));
         }else{
-            viewHolder.txtTituloNoticia.setTypeface(viewHolder.txtTituloNoticia.getTypeface(), Typeface.NORMAL);
-            viewHolder.txtDescricaoNoticia.setTypeface(viewHolder.txtDescricaoNoticia.getTypeface(), Typeface.NORMAL);
+            viewHolder.txtTituloNoticia.setTypeface(Typeface.create(viewHolder.txtTituloNoticia.getTypeface(), Typeface.NORMAL));
+            viewHolder.txtDescricaoNoticia.setTypeface(Typeface.create(viewHolder.txtDescricaoNoticia.getTypeface(), Typeface.NORMAL));
             viewHolder.vw_divider.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         }
 
