@@ -126,7 +126,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
             List<AutocompletePrediction> list = new ArrayList<>(buffer.getCount());
             for (int i = 0; i < buffer.getCount(); i++) {
-                list.add(buffer.get(i));
+                list.add(buffer.get(i).freeze());
             }
             return list;
         } finally {

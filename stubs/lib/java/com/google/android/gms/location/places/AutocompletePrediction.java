@@ -3,8 +3,10 @@ package com.google.android.gms.location.places;
 
 import android.text.style.CharacterStyle;
 
+import com.google.android.gms.common.data.Freezable;
+
 /** One autocomplete suggestion; the style, if given, marks the part matching the query. */
-public interface AutocompletePrediction {
+public interface AutocompletePrediction extends Freezable<AutocompletePrediction> {
     String getPlaceId();
 
     CharSequence getFullText(CharacterStyle matchStyle);
