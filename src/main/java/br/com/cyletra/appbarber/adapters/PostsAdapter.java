@@ -69,6 +69,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
     Context context;
     Activity activity;
     private Funcoes f;
+    private Target shareTarget;
 
     public PostsAdapter(Activity activity,Context context, List<PostsItemLV> l){
         this.mList = l;
@@ -140,11 +141,13 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
                     switch (item.getItemId()) {
                         case R.id.menEditarPost:
                             Intent truYEditPost = new Intent();
-                            // These extras read mList at click time, using the position captured
-                            // when the row was bound.
-                            truYEditPost.putExtra("poscodigo",mList.get(position).getCodigo());
-                            truYEditPost.putExtra("descricao",mList.get(position).getDescricao());
-                            truYEditPost.putExtra("imagem",mList.get(position).getImagem());
+                            // These extras read mList at click time, using the holder's current
+                            // adapter position.
+                            int pos = postsHolder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) break;
+                            truYEditPost.putExtra("poscodigo",mList.get(pos).getCodigo());
+                            truYEditPost.putExtra("descricao",mList.get(pos).getDescricao());
+                            truYEditPost.putExtra("imagem",mList.get(pos).getImagem());
                             truYEditPost.setClass(context, TimelineEditPost.class);
                             // The result returns to the activity under Timeline.NEWPOST_REQUEST.
                             activity.startActivityForResult(truYEditPost, Timeline.NEWPOST_REQUEST);
@@ -183,6 +186,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
                             pd.execute(new String[]{codigo, "7"});
                             break;
                         case R.id.menCompartilharPost:
+                            int posShare = postsHolder.getAdapterPosition();
+                            if (posShare == RecyclerView.NO_POSITION) break;
                             // Without the storage permission this only asks for it (request code
                             // 2145) and shares nothing. The user has to pick share again after
                             // granting. Both branches make the same request and differ only in the
@@ -199,7 +204,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
                                 // Image posts are downloaded first. The bitmap is then added to
                                 // MediaStore so a content URI can go in EXTRA_STREAM, with the
                                 // description as EXTRA_TEXT and as the image title.
-                                Picasso.get().load(mList.get(position).getImagem()).into(new Target(){
+                                Picasso.get().load(mList.get(posShare).getImagem()).into(shareTarget = new Target(){
 
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -209,11 +214,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                                         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-                                                Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, mList.get(position).getDescricao(), null
+                                                Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, mList.get(posShare).getDescricao(), null
                                                 ))
                                         );
 
-                                        shareIntent.putExtra(Intent.EXTRA_TEXT, StringEscapeUtils.unescapeJava(mList.get(position).getDescricao()));
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, StringEscapeUtils.unescapeJava(mList.get(posShare).getDescricao()));
                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         activity.startActivity(Intent.createChooser(shareIntent, "Selecione uma opção"));
                                     }
@@ -232,7 +237,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
                                 // A post without an image is shared as plain text only.
                                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/*");
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, StringEscapeUtils.unescapeJava(mList.get(position).getDescricao()));
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, StringEscapeUtils.unescapeJava(mList.get(posShare).getDescricao()));
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(Intent.createChooser(shareIntent, "Selecione uma opção"));
                             }
@@ -266,9 +271,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostsHolder>
             postsHolder.thumbPost.setImageURI(uriPhotoPost);
         }
         postsHolder.thumbPost.setOnClickListener(v -> {
+            int posAnexo = postsHolder.getAdapterPosition();
+            if (posAnexo == RecyclerView.NO_POSITION) return;
             Intent truAnexo = new Intent();
             // Opens Anexo with the post image URL and an empty name.
-            truAnexo.putExtra("url", mList.get(position).getImagem());
+            truAnexo.putExtra("url", mList.get(posAnexo).getImagem());
             truAnexo.putExtra("nome", "");
             truAnexo.setClass(context, Anexo.class);
 
