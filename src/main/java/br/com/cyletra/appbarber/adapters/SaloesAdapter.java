@@ -73,11 +73,15 @@ public class SaloesAdapter extends RecyclerView.Adapter<SaloesAdapter.SaloesHold
         // A final copy lets the anonymous Target below read the URL for logging.
         final String urlFoto = imageUrl;
 
+        if (myViewHolder.logoTarget != null) {
+            Picasso.get().cancelRequest(myViewHolder.logoTarget);
+        }
+
         Picasso.get()
                 .load(imageUrl)
                 .error(R.drawable.logo)
                 .placeholder(R.drawable.logo)
-                .into(new Target() {
+                .into(myViewHolder.logoTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         int width = bitmap.getWidth();
@@ -95,11 +99,12 @@ public class SaloesAdapter extends RecyclerView.Adapter<SaloesAdapter.SaloesHold
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        myViewHolder.logoSalao.setImageDrawable(errorDrawable);
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                        myViewHolder.logoSalao.setImageDrawable(placeHolderDrawable);
                     }
                 });
 
@@ -120,6 +125,7 @@ public class SaloesAdapter extends RecyclerView.Adapter<SaloesAdapter.SaloesHold
         public TextView  nomeSalao;
         public TextView distanciaSalao;
         public RelativeLayout itemlist_salao;
+        public Target logoTarget;
 
 
         public SaloesHolder(View itemView){
