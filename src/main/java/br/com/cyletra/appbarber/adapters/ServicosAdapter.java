@@ -326,20 +326,24 @@ public class ServicosAdapter extends RecyclerView.Adapter<ServicosAdapter.Solici
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    return 1;
                 } catch (JSONException e) {
                     Log.e("catch", e.getMessage());
                     e.printStackTrace();
                 }
             }
 
-            // The return value is ignored. The dialog is closed whatever the outcome. With no
-            // JSON, nothing is shown or removed.
-            return 1;
+            // 0 means no usable reply arrived, and onPostExecute then shows a message. The dialog
+            // is closed whatever the outcome.
+            return 0;
         }
 
         @Override
         protected void onPostExecute(Integer num) {
 
+            if (num == 0) {
+                Toast.makeText(context, "Não foi possível excluir o serviço.", Toast.LENGTH_LONG).show();
+            }
             try {
                 progress.dismiss();
                 finalize();
