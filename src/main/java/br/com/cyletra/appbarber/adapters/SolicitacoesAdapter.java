@@ -36,6 +36,7 @@ public class SolicitacoesAdapter extends RecyclerView.Adapter<SolicitacoesAdapte
     private List<SolicitacoesLV> mList, filteredUserList;
     private LayoutInflater mLayoutInflater;
     private RecyclerViewOnClickListenerHack mRecyclerViewOnClickListenerHack;
+    private UserFilter userFilter;
 
     /**
      * The list is kept by reference, not copied. Inserts, removals and filter results all change
@@ -72,10 +73,10 @@ public class SolicitacoesAdapter extends RecyclerView.Adapter<SolicitacoesAdapte
         String status = mList.get(position).getAprovado();
 
         holder.tagView.setCheckable(false);
-        // The position is captured at bind time. Unlike the row click, there is no null check
+        // The position is read at tap time. Unlike the row click, there is no null check
         // here, so the listener must be set before a chip can be tapped.
         holder.tagView.setOnClickListener(view -> {
-            mRecyclerViewOnClickListenerHack.onClickListener(view, position);
+            mRecyclerViewOnClickListenerHack.onClickListener(view, holder.getAdapterPosition());
         });
 
         // "1" shows approved and "0" shows rejected. Any other non-null value shows pending. Each
@@ -125,11 +126,13 @@ public class SolicitacoesAdapter extends RecyclerView.Adapter<SolicitacoesAdapte
      */
     public void addListItem(SolicitacoesLV c, int position){
         mList.add(c);
+        if (userFilter != null) userFilter.originalList.add(c);
         notifyItemInserted(position);
     }
 
     public void removeListItem(int position){
-        mList.remove(position);
+        SolicitacoesLV removed = mList.remove(position);
+        if (userFilter != null) userFilter.originalList.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -168,8 +171,9 @@ public class SolicitacoesAdapter extends RecyclerView.Adapter<SolicitacoesAdapte
 
     @Override
     public Filter getFilter() {
-        // Each call builds a new filter holding a snapshot of mList as it is at that moment.
-        return new UserFilter(this, mList);
+        // The filter is built once and holds a snapshot of mList as it is at the first call.
+        if (userFilter == null) userFilter = new UserFilter(this, mList);
+        return userFilter;
     }
 
     private static class UserFilter extends Filter {
