@@ -61,7 +61,7 @@ public class ValeAdapter extends RecyclerView.Adapter<ValeAdapter.ValeHolder> {
     }
 
     public void addListItem(ValeItemLV c, int position) {
-        mList.add(c);
+        mList.add(position, c);
         notifyItemInserted(position);
     }
 
