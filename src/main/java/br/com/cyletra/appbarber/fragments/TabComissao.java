@@ -184,6 +184,7 @@ public class TabComissao extends Fragment implements RecyclerViewOnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return 0;
                 }
             }
 
@@ -193,7 +194,11 @@ public class TabComissao extends Fragment implements RecyclerViewOnClickListener
         @Override
         protected void onPostExecute(Integer result) {
             try {
-                if(progressActivity.isLoading()) {
+                if(result == 0 && getContext() != null) {
+                    progressActivity.showError(errorDrawable, getContext().getResources().getString(R.string.sem_conexao),
+                            getContext().getResources().getString(R.string.sem_conexao_msg),
+                            getContext().getResources().getString(R.string.tentar_novamente), errorClickListener);
+                } else if(progressActivity.isLoading()) {
                     progressActivity.showContent();
                 }
                 this.finalize();
