@@ -161,6 +161,7 @@ public class TabComissaoComanda extends Fragment implements RecyclerViewOnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return 0;
                 }
             }
 
@@ -170,7 +171,9 @@ public class TabComissaoComanda extends Fragment implements RecyclerViewOnClickL
         @Override
         protected void onPostExecute(Integer aInt) {
             try {
-                if(progressActivity.isLoading()) {
+                if(aInt == 0 && getContext() != null) {
+                    progressActivity.showError(errorDrawable, getString(R.string.sem_conexao), getString(R.string.sem_conexao_msg), getString(R.string.tentar_novamente), errorClickListener);
+                } else if(progressActivity.isLoading()) {
                     progressActivity.showContent();
                 }
                 this.finalize();
