@@ -86,6 +86,10 @@ public class SuperRecyclerView extends FrameLayout {
         return recyclerView.getAdapter();
     }
 
+    public SwipeRefreshLayout getSwipeToRefresh() {
+        return swipeRefresh;
+    }
+
     public void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         swipeRefresh.setOnRefreshListener(listener);
         swipeRefresh.setEnabled(listener != null);

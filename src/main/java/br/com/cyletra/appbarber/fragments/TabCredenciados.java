@@ -426,6 +426,7 @@ public class TabCredenciados extends Fragment implements SwipeRefreshLayout.OnRe
             // for option "1", or a filter icon with the not-found message otherwise. showEmpty is
             // skipped when the empty view is already shown.
             if (mNome.isEmpty()) {
+                btnVerTodosSaloes.setVisibility(View.GONE);
                 if (option.equals("1")) {
                     if (!progressActivity.isEmpty()) {
                         progressActivity.showEmpty(emptyDrawable, getString(R.string.nenhum_salao_proximo), getString(R.string.nenhum_proximo_msg));
@@ -495,8 +496,8 @@ public class TabCredenciados extends Fragment implements SwipeRefreshLayout.OnRe
                 // the activity, so it is dropped when the activity stops.
                 mFusedLocationClient.getLastLocation()
                         .addOnSuccessListener(activity, (Location location) -> {
-                            // When no location is known, nothing is fetched. The current list, the
-                            // empty view and the refresh spinner stay as they are.
+                            // When no location is known, nothing is fetched. The current list and
+                            // the empty view stay as they are, and the refresh spinner stops.
                             if (location != null) {
                                 String latitude = String.valueOf(location.getLatitude());
                                 String longitude = String.valueOf(location.getLongitude());
@@ -505,6 +506,8 @@ public class TabCredenciados extends Fragment implements SwipeRefreshLayout.OnRe
                                 // the URL as is.
                                 new ProcessoBuscaSaloes().execute(latitude, longitude);
 
+                            } else {
+                                mRecyclerView.getSwipeToRefresh().setRefreshing(false);
                             }
                         });
             } catch (SecurityException e) {
@@ -524,9 +527,11 @@ public class TabCredenciados extends Fragment implements SwipeRefreshLayout.OnRe
         if(requestCode == REQUEST_PERMITION_CODE) {
             // This checks the live permission state rather than grantResults, so a cancelled
             // dialog with empty arrays is handled too. While permission is still denied it asks
-            // again; once granted, it starts the nearby search.
+            // again only when a rationale may be shown; once granted, it starts the nearby search.
             if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{ACCESS_FINE_LOCATION}, REQUEST_PERMITION_CODE);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, ACCESS_FINE_LOCATION)) {
+                    ActivityCompat.requestPermissions(activity, new String[]{ACCESS_FINE_LOCATION}, REQUEST_PERMITION_CODE);
+                }
             } else {
                 findLocation();
             }
