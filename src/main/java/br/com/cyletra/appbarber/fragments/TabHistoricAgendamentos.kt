@@ -159,11 +159,16 @@ class TabHistoricAgendamentos : Fragment(), RecyclerViewOnClickListenerHack {
 
                             val objJsonListagem = objJsonArray.getJSONObject(i)
 
-                                PitCodigoList.add(objJsonListagem.getString("PIt_Codigo"))
-                                DescricaoList.add(objJsonListagem.getString("Descricao"))
-                                FiguraList.add(objJsonListagem.getString("Figura"))
-                                TipoList.add(objJsonListagem.getString("Tipo"))
-                                PItPontoList.add(objJsonListagem.getString("PIt_Ponto"))
+                                val pitCodigo = objJsonListagem.getString("PIt_Codigo")
+                                val descricao = objJsonListagem.getString("Descricao")
+                                val figura = objJsonListagem.getString("Figura")
+                                val tipo = objJsonListagem.getString("Tipo")
+                                val pitPonto = objJsonListagem.getString("PIt_Ponto")
+                                PitCodigoList.add(pitCodigo)
+                                DescricaoList.add(descricao)
+                                FiguraList.add(figura)
+                                TipoList.add(tipo)
+                                PItPontoList.add(pitPonto)
 
                         }
 
