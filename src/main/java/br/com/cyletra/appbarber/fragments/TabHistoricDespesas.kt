@@ -101,11 +101,16 @@ class TabHistoricDespesas : Fragment(), RecyclerViewOnClickListenerHack {
                             val jo_rewards: JSONObject = ja_rewards.getJSONObject(i)
 
                             //Add
-                            a_AgeCodigo.add(jo_rewards.getString("Age_Codigo"))
-                            a_SerDescricao.add(jo_rewards.getString("Ser_Descricao"))
-                            a_UpoDatExpiracao.add(jo_rewards.getString("UPo_Dat_Expiracao"))
-                            a_UpoDatInicio.add(jo_rewards.getString("UPo_Dat_Inicio"))
-                            a_UpoPonto.add(jo_rewards.getString("UPo_Ponto"))
+                            val s_AgeCodigo = jo_rewards.getString("Age_Codigo")
+                            val s_SerDescricao = jo_rewards.getString("Ser_Descricao")
+                            val s_UpoDatExpiracao = jo_rewards.getString("UPo_Dat_Expiracao")
+                            val s_UpoDatInicio = jo_rewards.getString("UPo_Dat_Inicio")
+                            val s_UpoPonto = jo_rewards.getString("UPo_Ponto")
+                            a_AgeCodigo.add(s_AgeCodigo)
+                            a_SerDescricao.add(s_SerDescricao)
+                            a_UpoDatExpiracao.add(s_UpoDatExpiracao)
+                            a_UpoDatInicio.add(s_UpoDatInicio)
+                            a_UpoPonto.add(s_UpoPonto)
                         }
                     }
                 } catch (e: JSONException) {
