@@ -838,7 +838,7 @@ public class TabMaisDetalhes extends Fragment {
                 // here for display. A line break the user typed travels as a backslash and an n,
                 // and becomes a line break again here.
                 txtHasFeedbackComment.setText(StringEscapeUtils.unescapeJava(progress[2]));
-                feedback_rating.setRating(Float.parseFloat(progress[1]));
+                feedback_rating.setRating(progress[1].isEmpty() ? 0f : Float.parseFloat(progress[1]));
                 edtNewFeed.setVisibility(View.GONE);
                 edtHasFeed.setVisibility(View.VISIBLE);
             } else {
