@@ -84,14 +84,14 @@ public class TabMaisDetalhesProfissionais extends Fragment {
                                 nome.add("");
                             }
 
-                            if(!res.getString("PAF_Imagem").isEmpty()){
-                                imagem.add(res.getString("PAF_Imagem"));
+                            if(!res.optString("PAF_Imagem").isEmpty()){
+                                imagem.add(res.optString("PAF_Imagem"));
                             }else{
                                 imagem.add("");
                             }
 
-                            if(!res.getString("PAF_Observacao").isEmpty()){
-                                obs.add(res.getString("PAF_Observacao"));
+                            if(!res.optString("PAF_Observacao").isEmpty()){
+                                obs.add(res.optString("PAF_Observacao"));
                             }else{
                                 obs.add("");
                             }
