@@ -103,35 +103,35 @@ public class TabMaisDetalhesServicos extends Fragment {
                                 servicos.add("");
                             }
 
-                            if(!c.getString("Ser_Valor").isEmpty()) {
+                            if(!c.optString("Ser_Valor").isEmpty()) {
                                 String result_fone = c.getString("Ser_Valor");
                                 precos.add(result_fone);
                             }else{
                                 precos.add("");
                             }
 
-                            if(!c.getString("Ser_Interval_Padrao").isEmpty()) {
+                            if(!c.optString("Ser_Interval_Padrao").isEmpty()) {
                                 String result_fone = c.getString("Ser_Interval_Padrao");
                                 tempoServicos.add(result_fone);
                             }else{
                                 tempoServicos.add("");
                             }
 
-                            if(!c.getString("Ser_Figura").isEmpty()) {
+                            if(!c.optString("Ser_Figura").isEmpty()) {
                                 String result_fone = c.getString("Ser_Figura");
                                 figurasServico.add(result_fone);
                             }else{
                                 figurasServico.add("");
                             }
 
-                            if(!c.getString("Ser_Tip_Preco").isEmpty()) {
+                            if(!c.optString("Ser_Tip_Preco").isEmpty()) {
                                 String result_fone = c.getString("Ser_Tip_Preco");
                                 tipo.add(result_fone);
                             }else{
                                 tipo.add("");
                             }
 
-                            if(!c.getString("Ser_Observacao").isEmpty()) {
+                            if(!c.optString("Ser_Observacao").isEmpty()) {
                                 String result_fone = c.getString("Ser_Observacao");
                                 obs.add(result_fone);
                             }else{
