@@ -79,6 +79,7 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
     // AsyncTask - MeusPacotes
     inner class ProcessoMeusPacotes() : AsyncTask<String?, ArrayList<String>, Int>() {
         private var msgRetorno: String? = ""
+        private var falha = false
 
         /**
          * The values arrive in publishProgress order. The eight lists map in sequence to the
@@ -86,15 +87,21 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
          */
         override fun onProgressUpdate(vararg values: ArrayList<String>) {
             //Here is the View where the results
-            createListView(
-                values[0], values[1], values[2], values[3],
-                values[4], values[5], values[6], values[7]
-            )
+            if (falha) {
+                if (progressActivityMeusPacotes?.isLoading == true) {
+                    progressActivityMeusPacotes?.showEmpty(emptyDrawable, msgRetorno, "")
+                }
+            } else {
+                createListView(
+                    values[0], values[1], values[2], values[3],
+                    values[4], values[5], values[6], values[7]
+                )
+            }
         }
 
         /**
-         * Always publishes, even after a failure. A null response or a parse error yields empty
-         * lists, so the screen leaves loading for the empty state.
+         * Always publishes, even after a failure. A null response or a parse error shows the
+         * failure message, so the screen leaves loading.
          */
         override fun doInBackground(vararg params: String?): Int {
             //Here does the query
@@ -144,11 +151,13 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    falha = true
                     msgRetorno =
                         context?.getResources()?.getString(R.string.falha_consulta)
 
                 }
             } else {
+                falha = true
                 msgRetorno =
                     context?.getResources()?.getString(R.string.falha_consulta)
 
@@ -200,7 +209,7 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
                 mList.clear()
 
                 //Listview Construction
-                for (i in a_PPaCodigo.indices) {
+                for (i in a_PPaPagOnline.indices) {
                     val str_pac_codigo: String = a_PacCodigo[i]
                     val str_ppa_codigo: String = a_PPaCodigo[i]
                     val str_pac_descricao: String = a_PacDescricao[i]
@@ -228,11 +237,11 @@ class TabMeusPacotes : Fragment(), RecyclerViewOnClickListenerHack {
                 //Implementation of listener Items HACK
                 adapter!!.setRecyclerViewOnClickListenerHack(this)
 
-                (view!!.findViewById(R.id.rv_meus_pacotes) as RecyclerView?)?.setAdapter(
+                (viewPontos!!.findViewById(R.id.rv_meus_pacotes) as RecyclerView?)?.setAdapter(
                     adapter
                 )
 
-                (view!!.findViewById(R.id.rv_meus_pacotes) as RecyclerView?)?.setClickable(
+                (viewPontos!!.findViewById(R.id.rv_meus_pacotes) as RecyclerView?)?.setClickable(
                     true
                 )
             }
