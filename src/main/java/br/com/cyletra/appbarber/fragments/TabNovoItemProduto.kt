@@ -229,7 +229,7 @@ class TabNovoItemProduto : Fragment() {
                 }
                 mText!!.setSelection(mText!!.getText().toString().length)
                 calculaValorTotal(view)
-
+                mIsUpdating = false
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -250,7 +250,10 @@ class TabNovoItemProduto : Fragment() {
                     context!!.resources.getString(R.string.txtDinheiro),
                     ""
                 ).replace(",", ".").replace("R", "")
-                val valorUnit2 = valorUnit.toFloat()
+                val valorUnit2 = valorUnit.toFloatOrNull() ?: run {
+                    Toast.makeText(context, context?.resources?.getString(R.string.informe_valor), Toast.LENGTH_LONG).show()
+                    return@setOnClickListener
+                }
                 var valorTot = view.findViewById<MyTextView2>(R.id.produto_valor_total).text.toString()
                 valorTot = valorTot.replace(
                     context!!.resources.getString(R.string.txtDinheiro),
@@ -399,6 +402,7 @@ class TabNovoItemProduto : Fragment() {
                     val jsonArray = json.getJSONArray(tag_result)
 
                     listProdutos.clear()
+                    filterListProduto.clear()
 
                     for (i in 0..jsonArray.length() - 1) {
                         val filter = FilterLV()
@@ -476,6 +480,7 @@ class TabNovoItemProduto : Fragment() {
 
                 try {
                     val objJson = json.getJSONArray(tag_result)
+                    filterListProfissional.clear()
 
                     for (i in 0..objJson.length() - 1) {
                         val filter = FilterLV()
@@ -680,6 +685,8 @@ class TabNovoItemProduto : Fragment() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    txtError = "1"
+                    txtProd = context.resources.getString(R.string.falha_adicionar_produto)
                 }
 
             }
