@@ -189,6 +189,8 @@ class TabNovoItemServico: Fragment(){
 
         // With AsyncTask's default serial executor, the professional list loads only after the
         // service list has finished.
+        filterListServico.clear()
+        filterListProfissional.clear()
         ProcessoServico(getContext()).execute(id_2)
         ProcessoProfissional(getContext()).execute(id_2)
 
@@ -445,6 +447,8 @@ class TabNovoItemServico: Fragment(){
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    resultado = context?.resources?.getString(R.string.falha_adicionar_servico)
+                    erro = "1"
                 }
             } else {
                 // Sem resposta do servidor: reporta falha
