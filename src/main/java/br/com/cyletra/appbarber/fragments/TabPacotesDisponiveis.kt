@@ -110,7 +110,7 @@ class TabPacotesDisponiveis : Fragment(), RecyclerViewOnClickListenerHack {
 
                     // This looks up the RecyclerView again from the fragment's view instead of
                     // reusing the local from onCreateView.
-                    val rvPacotes = requireView().findViewById<View>(R.id.rv_pacotes) as RecyclerView?
+                    val rvPacotes = view?.findViewById<View>(R.id.rv_pacotes) as RecyclerView?
                     rvPacotes?.adapter = this.adapter
                     rvPacotes?.isClickable = true
                 }
@@ -189,7 +189,7 @@ class TabPacotesDisponiveis : Fragment(), RecyclerViewOnClickListenerHack {
                         for (i in 0 until resultados.length()) {
                             val resultado = resultados.getJSONObject(i)
                             // getString throws JSONException when a key is missing. Lists filled
-                            // earlier in that pass then keep the extra entry.
+                            // earlier in that pass then keep the extra entry, except codigo.
                             codigo.add(resultado.getString("Pac_Codigo"))
                             descricao.add(resultado.getString("Pac_Descricao"))
                             valor_venda.add(resultado.getString("Pac_Vlr_Venda"))
@@ -209,6 +209,7 @@ class TabPacotesDisponiveis : Fragment(), RecyclerViewOnClickListenerHack {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    if (codigo.size > imagem.size) codigo.removeAt(codigo.size - 1)
                     msgRetorno = context?.resources?.getString(R.string.falha_consulta)
                 }
             } else {
