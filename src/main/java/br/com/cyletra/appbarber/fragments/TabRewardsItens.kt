@@ -70,8 +70,8 @@ class TabRewardsItens : Fragment(), RecyclerViewOnClickListenerHack {
         mList.clear()
 
         //Inc Array local
-        for (index in 0 until arrayDescricao.size) {
-            // The loop count comes from arrayDescricao, and the other four lists are indexed with
+        for (index in 0 until minOf(minOf(arrayCodigo.size, arrayDescricao.size, arrayFigura.size), minOf(arrayTipo.size, arrayPontos.size))) {
+            // The loop count is the shortest list's size, and all five lists are indexed with
             // the same position.
             val rewardsItensLV = RewardsItensLV(arrayCodigo[index], arrayDescricao[index], arrayFigura[index], arrayTipo[index], arrayPontos[index])
             mList.add(rewardsItensLV)
@@ -152,6 +152,7 @@ class TabRewardsItens : Fragment(), RecyclerViewOnClickListenerHack {
         override fun onProgressUpdate(vararg values: ArrayList<String>) {
             //createListView Array populado
             createListView(values[0], values[1], values[2], values[3], values[4])
+            msgRetorno?.takeIf { it.isNotEmpty() }?.let { msg -> context?.let { Toasty.error(it, msg).show() } }
         }
     }
 
