@@ -125,9 +125,9 @@ class TabRewardsPontos : Fragment(), RecyclerViewOnClickListenerHack {
     private fun createListView(descricao: ArrayList<String>, expiracao: ArrayList<String>, inicio: ArrayList<String>, valor: ArrayList<String>) {
         // Cleared first so a refresh shows only the latest rows.
         mList.clear()
-        // The description list sets the row count, and the other three lists are read at the same
-        // index.
-        for (i in descricao.indices) {
+        // The shortest of the four lists sets the row count, and all four lists are read at the
+        // same index.
+        for (i in 0 until minOf(descricao.size, expiracao.size, inicio.size, valor.size)) {
             val arr = RewardsPontosLV(descricao[i], 0, expiracao[i], inicio[i], valor[i])
             mList.add(arr)
         }
