@@ -176,8 +176,9 @@ public class TabVales extends Fragment implements RecyclerViewOnClickListenerHac
         protected void onPostExecute(Integer integer) {
             try {
                 // When nothing was published (no response or a parse error), this takes the layout
-                // out of the loading state.
-                if(progressActivity.isLoading()) progressActivity.showContent();
+                // out of the loading state into the error state, which offers a retry.
+                if(progressActivity.isLoading()) progressActivity.showError(errorDrawable, getString(R.string.sem_conexao),
+                        getString(R.string.sem_conexao_msg), getString(R.string.tentar_novamente), errorClickListener);
                 finalize();
 
             } catch (Throwable throwable) {
