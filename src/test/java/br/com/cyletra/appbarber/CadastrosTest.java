@@ -247,7 +247,7 @@ public class CadastrosTest extends AppTest {
         Servicos servicos = menu(signIn(MANAGER, PASSWORD), "Serviços", Servicos.class);
         EditService edit = openService(servicos, "Hidratação");
         EditText valor = edit.findViewById(R.id.servico_valor_edit);
-        assertEquals("50.00", valor.getText().toString());
+        assertEquals("R$50,00", valor.getText().toString());
         assertEquals("30.00", ((EditText) edit.findViewById(R.id.servico_comissao_edit)).getText().toString());
         type(valor, "6000");
         pick(edit.findViewById(R.id.tempo_servico_edit), "60 minutos");

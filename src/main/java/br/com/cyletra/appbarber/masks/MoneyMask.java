@@ -16,6 +16,8 @@ public final class MoneyMask implements TextWatcher {
     public MoneyMask(final EditText text, final Locale locale) {
         mText = text;
         mFormatter = NumberFormat.getCurrencyInstance(locale);
+        // Callers strip the currency symbol and turn the comma into a dot, so no grouping.
+        mFormatter.setGroupingUsed(false);
     }
 
     @Override
@@ -32,19 +34,18 @@ public final class MoneyMask implements TextWatcher {
             return;
         }
 
-        mIsUpdating = true;
-
         // All non-digits are dropped and the value is rebuilt as cents each time.
         final String numbers = s.toString().replaceAll("[^\\d]", "");
 
         try {
             // Digits are cents: "1234" gives 12.34; "5" gives 0.05.
             final double amount = Double.parseDouble(numbers) / 100;
-            final CharSequence formatted = String.format("%.2f", amount);
+            final CharSequence formatted = mFormatter.format(amount).replace("\u00A0", "").replace(" ", "");
 
             // Writing only on change avoids a needless extra callback.
             if (!mText.getText().toString().equals(formatted)) {
-                mText.setText(formatted.toString().replace(" ", ""));
+                mIsUpdating = true;
+                mText.setText(formatted);
             }
         } catch (final NumberFormatException e) {
             // Input without digits is left unchanged
