@@ -10,10 +10,10 @@ class PaymentItemsParcelable() : Parcelable {
     var qtd: Int? = null
 
     constructor(parcel: Parcel) : this() {
-        // Calling toString on a null read turns it into the text "null", so these fields are never
+        // A null string written to the parcel is read back as null, so these fields may be
         // null after unparcelling.
-        codigo = parcel.readString().toString()
-        descricao = parcel.readString().toString()
+        codigo = parcel.readString()
+        descricao = parcel.readString()
         valor = parcel.readFloat()
         qtd = parcel.readInt()
     }
