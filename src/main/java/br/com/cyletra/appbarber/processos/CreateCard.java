@@ -33,7 +33,7 @@ public class CreateCard extends AsyncTask<String, Boolean, Boolean> {
 		String url = Utils.HOST_FINTECH_PAGARME + "/1/cards";
 		String urlParameters = "api_key=" + API_KEY_PAGARME +
 				"&card_number=" + card_number + "&holder_name=" + holder_name +
-				"&card_expiration_date=" + expiration_date;
+				"&card_expiration_date=" + expiration_date + "&card_cvv=" + card_cvv;
 
 		result = funcoes.restPost(url, urlParameters);
 
@@ -42,6 +42,7 @@ public class CreateCard extends AsyncTask<String, Boolean, Boolean> {
 			json = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		if (json != null) {
@@ -50,6 +51,7 @@ public class CreateCard extends AsyncTask<String, Boolean, Boolean> {
 				Log.e("RRetorno Pagarme", json.getString("id"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
