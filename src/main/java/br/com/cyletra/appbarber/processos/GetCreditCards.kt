@@ -11,6 +11,7 @@ import br.com.cyletra.appbarber.interfaces.CallbackInterface
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import java.io.IOException
 
 /**
  * Runs the request off the UI thread; the callback receives the response body, or "" when clientId
@@ -34,6 +35,7 @@ class GetCreditCards(callback: CallbackInterface) : AsyncTask<String, String, In
 
         var result = ""
         if (clientId != "") {
+            try {
             val appToken = getAppToken()
             val userToken = getUserToken(appToken, clientToken)
             // busca os cartões de crédito do cliente
@@ -54,12 +56,16 @@ class GetCreditCards(callback: CallbackInterface) : AsyncTask<String, String, In
 
             // execute() blocks until the response arrives, which is why this runs in
             // doInBackground.
-            response = client.newCall(request).execute()
-            if (response.code() == 200) {
-                result = response.body()?.string()!!
-                Log.e("result", result)
-            } else {
-                Log.e("response","Falha ao buscar: Código ${response.code()}")
+                response = client.newCall(request).execute()
+                if (response.code() == 200) {
+                    result = response.body()?.string()!!
+                    Log.e("result", "resposta recebida")
+                } else {
+                    Log.e("response","Falha ao buscar: Código ${response.code()}")
+                    response.close()
+                }
+            } catch (e: IOException) {
+                Log.e("response", "Falha ao buscar: ${e.message}")
             }
         }
         // Published on every path, so the callback also fires with "" when nothing was fetched.
