@@ -12,7 +12,9 @@ import com.squareup.okhttp.OkHttpClient
 import com.squareup.okhttp.Request
 import com.squareup.okhttp.Response
 
+import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
 
 class GetUserStatus( private val context: Context) : AsyncTask<String, String, Int>() {
 
@@ -23,6 +25,7 @@ class GetUserStatus( private val context: Context) : AsyncTask<String, String, I
         val clientToken = params[0]
         val funcoes = Funcoes(context)
 
+        try {
         // Authorizes with the app token, not a user token as the credit card lookup does.
         val appToken = getAppToken()
         // busca o status do usuário na fintech e grava nas preferências
@@ -35,16 +38,23 @@ class GetUserStatus( private val context: Context) : AsyncTask<String, String, I
             .get()
             .build()
 
-        response = client.newCall(request).execute()
-        // Only a 200 overwrites CONTASTAR_STATUS; otherwise the stored value is left unchanged.
-        // Nothing is published, so callers read the preference.
-        if (response.code() == 200) {
-            val resultStatus = response.body()?.string()!!
-            Log.e("resultStatus", resultStatus)
-            val jObjectStatus = JSONObject(resultStatus)
-            val status = jObjectStatus.getString("status")
-            Log.e("Status", status)
-            funcoes.GravaPreferencias("CONTASTAR_STATUS", status)
+            response = client.newCall(request).execute()
+            // Only a 200 overwrites CONTASTAR_STATUS; otherwise the stored value is left unchanged.
+            // Nothing is published, so callers read the preference.
+            if (response.code() == 200) {
+                val resultStatus = response.body()?.string()!!
+                Log.e("resultStatus", resultStatus)
+                val jObjectStatus = JSONObject(resultStatus)
+                val status = jObjectStatus.getString("status")
+                Log.e("Status", status)
+                funcoes.GravaPreferencias("CONTASTAR_STATUS", status)
+            } else {
+                response.body()?.close()
+            }
+        } catch (e: IOException) {
+            Log.e("GetUserStatus", "status request failed", e)
+        } catch (e: JSONException) {
+            Log.e("GetUserStatus", "invalid status response", e)
         }
         return 1
     }
