@@ -1,6 +1,7 @@
 package br.com.cyletra.appbarber.processos;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -21,8 +22,8 @@ public class ProcessoIndicaNaoCredenciado extends AsyncTask<String, String, Bool
         String url;
 
         String pescodigoEmpresa = params[0];
-        String emailEmpresa = params[1].replace(" ", "%20");
-        String nomeEmpresa = params[2].replace(" ", "%20");
+        String emailEmpresa = Uri.encode(params[1]);
+        String nomeEmpresa = Uri.encode(params[2]);
         String siscodigo = params[3];
 
         JSONParser jsonParser = new JSONParser();
