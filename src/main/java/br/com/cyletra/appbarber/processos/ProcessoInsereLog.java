@@ -1,6 +1,7 @@
 package br.com.cyletra.appbarber.processos;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class ProcessoInsereLog extends AsyncTask<String, String, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		String url;
 
-		String descricao = params[0].replace(" ", "%20");
+		String descricao = Uri.encode(params[0]);
 		String tipo = null;
 
 		if (params[1] != null) {
