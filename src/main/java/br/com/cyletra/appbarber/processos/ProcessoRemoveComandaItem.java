@@ -1,6 +1,7 @@
 package br.com.cyletra.appbarber.processos;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -40,7 +41,7 @@ public class ProcessoRemoveComandaItem extends AsyncTask<String, String, Boolean
 		String url, erro = null, resultado = null;
 		JSONParser jsonParser = new JSONParser();
 
-		url = Utils.HOST_URL_SSL + "/Service.php?metodo=removeComandaItens&citcodigo=" + params[0] + "&motivo=" + params[1].replace(" ", "%20") + "&id=" + funcoes.RecuperaPreferencias("id");
+		url = Utils.HOST_URL_SSL + "/Service.php?metodo=removeComandaItens&citcodigo=" + params[0] + "&motivo=" + Uri.encode(params[1]) + "&id=" + funcoes.RecuperaPreferencias("id");
 
 		Log.e("Url Remove ComandaItem", url);
 
@@ -58,6 +59,8 @@ public class ProcessoRemoveComandaItem extends AsyncTask<String, String, Boolean
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				resultado = context.getString(R.string.falha_excluir_item);
+				erro = "1";
 			}
 		} else {
 			resultado = context.getString(R.string.falha_excluir_item);
