@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +36,11 @@ public class MyAlertDialog extends AlertDialog {
         // Both calls make the window background transparent; this resource call is the one left in
         // effect.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1, -2 and -3 are the positive, negative and neutral buttons.
         getButton(-1).setTypeface(this.tf);
         getButton(-2).setTypeface(this.tf);
