@@ -37,7 +37,7 @@ public class MyTextInputLayout extends TextInputLayout {
         if (!isInEditMode()) {
             // Only weight survives: BOLD and BOLD_ITALIC load the bold file, and every other style
             // loads the regular one. Italic is dropped.
-            switch (getTypeface().getStyle()) {
+            switch (getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle()) {
                 case Typeface.BOLD:
                     setTypeface(Typeface.createFromAsset(getContext().getAssets(), Utils.FONT_APP_PATH_BOLD));
                     break;
