@@ -32,6 +32,7 @@ import java.util.List;
  */
 public class ClientesAdapter extends RecyclerView.Adapter<ClientesAdapter.ClientesHolder> implements Filterable {
     private List<ClientesLV> mList, filteredUserList;
+    private UserFilter userFilter;
     private LayoutInflater mLayoutInflater;
     private Context contexto;
     private RecyclerViewOnClickListenerTransition mRecyclerViewOnClickListenerTransition;
@@ -116,11 +117,13 @@ public class ClientesAdapter extends RecyclerView.Adapter<ClientesAdapter.Client
 
     public void addListItem(ClientesLV c, int position){
         mList.add(c);
+        if (userFilter != null) userFilter.originalList.add(c);
         notifyItemInserted(position);
     }
 
     public void removeListItem(int position){
-        mList.remove(position);
+        ClientesLV removed = mList.remove(position);
+        if (userFilter != null) userFilter.originalList.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -130,9 +133,10 @@ public class ClientesAdapter extends RecyclerView.Adapter<ClientesAdapter.Client
 
     @Override
     public Filter getFilter() {
-        // Each call copies mList as it stands at that moment. The copy is needed because
-        // publishResults clears and refills mList.
-        return new UserFilter(this, mList);
+        // The filter is built once and copies mList as it stands at the first call. The copy is
+        // needed because publishResults clears and refills mList.
+        if (userFilter == null) userFilter = new UserFilter(this, mList);
+        return userFilter;
     }
 
     private static class UserFilter extends Filter{
