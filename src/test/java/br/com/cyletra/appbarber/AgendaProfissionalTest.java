@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 53-62: the professional's agenda, the appointment sheet and the client's records. Rafael's agenda holds
  * Marina's appointment tomorrow (seed appointment 3), Ana's done one a week ago (1, with a record) and, on
- * workingDay(), a blocked 14:00-15:00 (seed-10).
+ * workingDay(), a blocked 14:00-15:00 (seed-agenda.sql).
  */
 public class AgendaProfissionalTest extends AppTest {
 
@@ -343,7 +343,7 @@ public class AgendaProfissionalTest extends AppTest {
                 || ((ViewGroup) agenda.findViewById(R.id.container_agenda_horarios_livres)).getChildCount() > 0);
     }
 
-    /** Two days from now, three when that is a Sunday (the day of seed-10's blocked period). */
+    /** Two days from now, three when that is a Sunday (the day of seed-agenda.sql's blocked period). */
     private static Calendar workingDay() {
         Calendar dia = Calendar.getInstance();
         dia.add(Calendar.DAY_OF_MONTH, 2);

@@ -414,7 +414,7 @@ public class AgendamentoTest extends AppTest {
         await("the balance", () -> total.getText().toString().equals("50"));
     }
 
-    // ------------------------------------------------------------------ slip: MenuPrincipal forgets the chosen day
+    // ------------------------------------------------------------------ MenuPrincipal forgets the chosen day
 
     /** Back on the home menu, the day Horarios remembered is forgotten (the day as well as the month and year). */
     @Test

@@ -113,7 +113,7 @@ public class CaixaTest extends AppTest {
         assertTotais(caixa, "R$ 75,00", "R$ 70,00", "R$ 5,00");
     }
 
-    /** Job 83 (needs buscaProfissionais of issue 8): an advance (vale) to Rafael is posted as an outflow of the register. */
+    /** Job 83 (needs buscaProfissionais): an advance (vale) to Rafael is posted as an outflow of the register. */
     @Test
     public void aValeToAProfessionalIsPostedAsAnOutflow() throws Exception {
         CaixaActivity caixa = caixa();
@@ -173,7 +173,7 @@ public class CaixaTest extends AppTest {
         assertTotais(caixa, "R$ 0,00", "R$ 10,00", "-R$ 10,00");
     }
 
-    /** Job 84 (needs buscaCupomDesconto tipo=1 of issue 8): Cupons lists the salon's coupons; a tap shares one as text. */
+    /** Job 84 (needs buscaCupomDesconto tipo=1): Cupons lists the salon's coupons; a tap shares one as text. */
     @Test
     public void couponsAreListedAndShared() throws Exception {
         Activity home = signIn("gestor@example.com", "senha123");
@@ -194,7 +194,7 @@ public class CaixaTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Use o cupom BEMVINDO e ganhe "));
     }
 
-    /** NovoCupom (needs buscaServicos tipo=4 of issue 8), from its manifest entry: the services load and the preview follows the form. */
+    /** NovoCupom (needs buscaServicos tipo=4), from its manifest entry: the services load and the preview follows the form. */
     @Test
     public void newCouponFormLoadsServicesAndPreviewsTheCoupon() throws Exception {
         signIn("gestor@example.com", "senha123");

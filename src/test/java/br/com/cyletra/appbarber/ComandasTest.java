@@ -134,7 +134,7 @@ public class ComandasTest extends AppTest {
         assertEquals("40.00", backend.db.value("SELECT vlr_unitario FROM comanda_item WHERE com_codigo = 3 AND pro_codigo = 2"));
     }
 
-    /** Job 67 (needs buscaServicos of issue 8 and agendaHorarioEncaixe of issue 10): a service is added as a fit-in. */
+    /** Job 67 (needs buscaServicos and agendaHorarioEncaixe): a service is added as a fit-in. */
     @Test
     public void addingAServiceBooksAFitInOnTheComanda() throws Exception {
         NovoItemComanda novo = novoItem();

@@ -73,7 +73,7 @@ public class ComissoesTest extends AppTest {
         assertEquals("Total: 33.40", text(comandas, R.id.toolbar_total_comissao_comanda));
     }
 
-    /** Job 72 (needs buscaProfissionais of issue 8): the manager picks Rafael from the menu; a comanda closed since counts at the next search. */
+    /** Job 72 (needs buscaProfissionais): the manager picks Rafael from the menu; a comanda closed since counts at the next search. */
     @Test
     public void managerPicksAProfessionalAndAClosedComandaCounts() throws Exception {
         Activity home = signIn("gestor@example.com", "senha123");
@@ -108,7 +108,7 @@ public class ComissoesTest extends AppTest {
         assertEquals(home.getString(R.string.sem_permissao), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 73 (needs buscaProfissionais of issue 8): the manager's totals (TotalCommission, from its entry) for Rafael and the period, then their details. */
+    /** Job 73 (needs buscaProfissionais): the manager's totals (TotalCommission, from its entry) for Rafael and the period, then their details. */
     @Test
     public void managerSeesTotalsAndTheirDetails() throws Exception {
         Activity home = signIn("gestor@example.com", "senha123");

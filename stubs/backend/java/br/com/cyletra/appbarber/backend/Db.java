@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): its store, an in-memory H2 database created from schema.sql, seed.sql
- * and the seed-N.sql files that add an area's rows (N = 1..20). Rows come back as JSON objects keyed by the column
+ * and the seed-*.sql files that add an area's rows. Rows come back as JSON objects keyed by the column
  * labels, every value a string (null as ""), as the app reads them with getString. Values always go in as parameters.
  */
 package br.com.cyletra.appbarber.backend;
@@ -29,17 +29,17 @@ public final class Db {
         reset();
     }
 
+    /** The store's files in the order they load: the schema, the common rows, then each area's own rows. */
+    private static final String[] FILES = {"schema", "seed", "seed-entry", "seed-salons", "seed-home", "seed-points-packages-cards",
+            "seed-agenda", "seed-comandas", "seed-commissions", "seed-clients-services", "seed-cash"};
+
     /** Empties the store and fills it again from schema.sql and seed.sql. */
     public synchronized void reset() throws Exception {
         try (Statement statement = connection.createStatement()) {
             statement.execute("DROP ALL OBJECTS");
         }
-        for (int part = -1; part <= 20; part++) {
-            String file = part < 0 ? "/schema.sql" : part == 0 ? "/seed.sql" : "/seed-" + part + ".sql";
-            try (InputStream in = Db.class.getResourceAsStream(file); Statement statement = connection.createStatement()) {
-                if (in == null) {
-                    continue;
-                }
+        for (String file : FILES) {
+            try (InputStream in = Db.class.getResourceAsStream("/" + file + ".sql"); Statement statement = connection.createStatement()) {
                 for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*\n")) {
                     if (!sql.isBlank()) {
                         statement.execute(sql);

@@ -1,4 +1,4 @@
--- Rows for clients and services (issue 13, jobs 75-80), beyond seed.sql: a client and a service of Studio Exemplo
+-- Rows for clients and services, beyond seed.sql: a client and a service of Studio Exemplo
 -- that no appointment, comanda or package refers to yet, so removing them deletes them. Keys 1301.. are this file's.
 -- The service is not on the salon's presentation page yet (dis_apresentacao '0') and no professional performs it.
 

@@ -1,4 +1,4 @@
--- Seed rows for the client home, news, reviews, surveys and the social timeline (issue 6), on top of seed.sql.
+-- Seed rows for the client home, news, reviews, surveys and the social timeline on top of seed.sql.
 -- Photos are bare keys of files in data/s3, which the stand-in serves under /s3/ (Utils.HOST_S3).
 --   julia / julia@example.com   Júlia Martins, client at Studio Exemplo (usuario 601, pessoa 601), password senha123:
 --                               no review of the salon yet, no pending survey, not pre-registered. Session sessao-julia.

@@ -1,4 +1,4 @@
--- Rows for entry and sign-in (issue 4), added to seed.sql. Keys of this file are in the 400s.
+-- Rows for entry and sign-in, added to seed.sql. Keys of this file are in the 400s.
 -- Outbox of the mails and SMS the service sends (password reminders, login e-mail by SMS): nothing leaves this
 -- machine, the message is kept here. canal 'E' e-mail / 'S' SMS.
 CREATE TABLE envio (

@@ -1,4 +1,4 @@
--- Rows of issue 9 (loyalty points, packages, card wallet, addresses) beyond seed.sql.
+-- Rows of loyalty points, packages, the card wallet and addresses, beyond seed.sql.
 -- Ana (usuario 3) is a ContaStar client with one card in her wallet.
 
 UPDATE usuario SET contastar_id = 'cli_local_ana' WHERE usu_codigo = 3;

@@ -1,4 +1,4 @@
--- Rows of the comandas area (issue 11), after seed.sql. Keys 1101.. are this file's own.
+-- Rows of the comandas area, after seed.sql. Keys 1101.. are this file's own.
 -- cod_externo: number of the physical tab card linked to a comanda ('' = none).
 ALTER TABLE comanda ADD COLUMN cod_externo VARCHAR(20) DEFAULT '';
 

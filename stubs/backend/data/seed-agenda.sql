@@ -1,4 +1,4 @@
--- Rows of the professional's agenda (issue 10), after seed.sql. Keys 1001.. are this file's own. A blocked period (status 4) is no client
+-- Rows of the professional's agenda, after seed.sql. Keys 1001.. are this file's own. A blocked period (status 4) is no client
 -- appointment, so it has no service and no comanda.
 ALTER TABLE agendamento ALTER COLUMN ser_codigo SET NULL;
 

@@ -1,4 +1,4 @@
--- Rows of the commissions and registration requests area (issue 12), after seed.sql. Keys 1201.. are this file's own.
+-- Rows of the commissions and registration requests area, after seed.sql. Keys 1201.. are this file's own.
 -- Rafael's commissions five weeks ago: comanda 1201 (Ana, closed 40 days ago, paid by Visa credit card: a 3.50% fee) with
 -- a discounted haircut and two pomades, comanda 1202 (Marina, closed 35 days ago, in cash) with a beard; a 25.00 vale
 -- 38 days ago from the cash register of that day.

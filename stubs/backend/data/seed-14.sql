@@ -1,2 +1,0 @@
--- Issue 14 (cash register): who closed a register.
-ALTER TABLE caixa ADD COLUMN usu_fechamento INT;
