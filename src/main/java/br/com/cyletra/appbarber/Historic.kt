@@ -43,7 +43,7 @@ class Historic : AppCompatActivity() {
         viewPager.adapter = TabsHistoricAdapter(supportFragmentManager, context)
         tabs.setupWithViewPager(viewPager)
 
-        ProcessoTotalPontos(total).execute(funcoes.RecuperaPreferencias("id").toString())
+        ProcessoTotalPontos(total).execute(funcoes.RecuperaPreferencias("id"))
     }
 
     override fun onBackPressed() {
