@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.airbnb.lottie.LottieAnimationView
 import com.yinglan.keyboard.HideUtil
-import customfonts.MyEditText2
 import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.activity_confirm_code.*
 import org.json.JSONException
@@ -35,10 +34,10 @@ class ConfirmCode : AppCompatActivity(), TextWatcher {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_confirm_code)
 
-        (editTextone as MyEditText2).addTextChangedListener(this)
-        (editTexttwo as MyEditText2).addTextChangedListener(this)
-        (editTextthree as MyEditText2).addTextChangedListener(this)
-        (editTextfour as MyEditText2).addTextChangedListener(this)
+        editTextone.addTextChangedListener(this)
+        editTexttwo.addTextChangedListener(this)
+        editTextthree.addTextChangedListener(this)
+        editTextfour.addTextChangedListener(this)
 
         val extras = intent.extras
         if (extras != null) {
@@ -95,35 +94,35 @@ class ConfirmCode : AppCompatActivity(), TextWatcher {
         // The checks are independent and run in order, so the last filled field decides focus,
         // e.g. fields one to three filled puts focus on four.
         if (editable?.length == 1){
-            if ((editTextone as MyEditText2).length()==1) {
-                (editTexttwo as MyEditText2).requestFocus()
+            if (editTextone.length()==1) {
+                editTexttwo.requestFocus()
             }
-            if ((editTexttwo as MyEditText2).length()==1) {
-                (editTextthree as MyEditText2).requestFocus()
+            if (editTexttwo.length()==1) {
+                editTextthree.requestFocus()
             }
-            if ((editTextthree as MyEditText2).length()==1) {
-                (editTextfour as MyEditText2).requestFocus()
+            if (editTextthree.length()==1) {
+                editTextfour.requestFocus()
             }
             // Verification fires on every edit that leaves all four fields holding one character,
             // not only the first time.
-            if ((editTextfour as MyEditText2).length() == 1 &&(editTextone as MyEditText2).length()==1
-                &&(editTexttwo as MyEditText2).length()==1&&(editTextthree as MyEditText2).length()==1) {
-                verifyCode(""+(editTextone as MyEditText2).text
-                        +(editTexttwo as MyEditText2).text
-                        +(editTextthree as MyEditText2).text
-                        +(editTextfour as MyEditText2).text, email, pescodigo, celular, type)
+            if (editTextfour.length() == 1 &&editTextone.length()==1
+                &&editTexttwo.length()==1&&editTextthree.length()==1) {
+                verifyCode(""+editTextone.text
+                        +editTexttwo.text
+                        +editTextthree.text
+                        +editTextfour.text, email, pescodigo, celular, type)
             }
         }else if (editable?.length == 0){
             // On deletion the last matching check wins, so with fields two to four empty focus
             // lands on field one.
-            if ((editTextfour as MyEditText2).length() == 0) {
-                (editTextthree as MyEditText2).requestFocus()
+            if (editTextfour.length() == 0) {
+                editTextthree.requestFocus()
             }
-            if ((editTextthree as MyEditText2).length()==0) {
-                (editTexttwo as MyEditText2).requestFocus()
+            if (editTextthree.length()==0) {
+                editTexttwo.requestFocus()
             }
-            if ((editTexttwo as MyEditText2).length()==0) {
-                (editTextone as MyEditText2).requestFocus()
+            if (editTexttwo.length()==0) {
+                editTextone.requestFocus()
             }
         }
     }

@@ -603,7 +603,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 url = url + "?api_key=" + Utils.API_KEY;
                                 url = url + "&id=" + id;
                                 url = url + "&tipo=1";
-                                String strParametro = (String) funcoes.restGet(url);
+                                String strParametro = funcoes.restGet(url);
                                 JSONObject jsonParam = new JSONObject(strParametro);
                                 try {
                                     JSONArray jsonParametros = jsonParam.getJSONArray("result");
@@ -800,7 +800,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                         url = url + "?api_key=" + Utils.API_KEY;
                                         url = url + "&id=" + id;
                                         url = url + "&tipo=1";
-                                        String strParametro = (String) funcoes.restGet(url);
+                                        String strParametro = funcoes.restGet(url);
                                         JSONObject jsonParam = new JSONObject(strParametro);
                                         try {
                                             JSONArray jsonParametros = jsonParam.getJSONArray("result");
@@ -902,7 +902,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                         url = url + "?api_key=" + Utils.API_KEY;
                                         url = url + "&id=" + id;
                                         url = url + "&tipo=1";
-                                        String strParametro = (String) funcoes.restGet(url);
+                                        String strParametro = funcoes.restGet(url);
                                         JSONObject jsonParam = new JSONObject(strParametro);
                                         try {
                                             JSONArray jsonParametros = jsonParam.getJSONArray("result");
@@ -1127,7 +1127,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 url = url + "?api_key=" + Utils.API_KEY;
                                 url = url + "&id=" + id;
                                 url = url + "&tipo=1";
-                                String strParametro = (String) funcoes.restGet(url);
+                                String strParametro = funcoes.restGet(url);
                                 JSONObject jsonParam = new JSONObject(strParametro);
                                 try {
                                     JSONArray jsonParametros = jsonParam.getJSONArray("result");
@@ -1383,7 +1383,7 @@ public class Login extends AppCompatActivity implements LocationListener {
                                 url = url + "?api_key=" + Utils.API_KEY;
                                 url = url + "&id=" + id;
                                 url = url + "&tipo=1";
-                                String strParametro = (String) funcoes.restGet(url);
+                                String strParametro = funcoes.restGet(url);
                                 JSONObject jsonParam = new JSONObject(strParametro);
                                 try {
                                     JSONArray jsonParametros = jsonParam.getJSONArray("result");

@@ -239,7 +239,7 @@ public class TabMaisDetalhes extends Fragment {
         imgFeedbackNewUsuario.setImageURI(Uri.parse(imagemUser));
 
         mLayoutManager = new LinearLayoutManager(context);
-        feedback_list.setLayoutManager((LinearLayoutManager) mLayoutManager);
+        feedback_list.setLayoutManager(mLayoutManager);
 
         itensV = new ArrayList<>();
         comentariosAdapter = new FeedBackAdapter(feedback_list, itensV, getActivity());
