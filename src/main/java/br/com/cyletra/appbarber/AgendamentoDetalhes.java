@@ -1125,14 +1125,9 @@ public class AgendamentoDetalhes extends AppCompatActivity{
                             Intent intent = new Intent("br.com.cyletra.appbarber.ALARM_NOTIFICATION");
                             intent.setClass(context, ReceiverAlarmManager.class);
                             String descricao = txtServico.getText().toString();
-                            int dayCasa = mDia;
-                            int monthCasa = mMes;
-                            int yearCasa = mAno;
-                            int hourCasa = mHora;
-                            int minuteCasa = mMinuto;
                             intent.putExtra("agecodigo", codigo);
                             intent.putExtra("servico", descricao);
-                            intent.putExtra("horario", dayCasa + "/" + monthCasa + "/" + yearCasa + " " + hourCasa + ":" + minuteCasa);
+                            intent.putExtra("horario", mDia + "/" + mMes + "/" + mAno + " " + mHora + ":" + mMinuto);
 
                             final int flags;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -11,7 +11,6 @@ class AppLink : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_link)
 
-        val intent = intent
         val data = intent.data
         if (data != null) {
             val nome = data.getQueryParameter("nome")

@@ -143,8 +143,7 @@ class ConfirmCode : AppCompatActivity(), TextWatcher {
 
     private fun verifyCode(codigo: String, email: String?, pescodigo: String?, celular: String?, type: Int?) {
 
-        val skp = context
-        val login = ProcessoValidaCode(skp)
+        val login = ProcessoValidaCode(context)
         // Argument order must match the indices read in doInBackground: 0 code, 1 email, 2
         // pescodigo.
         login.execute(codigo, email, pescodigo, celular)

@@ -218,8 +218,7 @@ class EditService : AppCompatActivity() {
         // hundredths and stays 12.50, because it already has two decimals.
         if (comissao != "" && comissao != null){
             comissao = String.format("%.2f", comissao.toDouble())
-            val str: String = comissao
-            Log.e("comissao", str)
+            Log.e("comissao", comissao)
             findViewById<MyEditText2>(R.id.servico_comissao_edit).setText(comissao)
         }
 

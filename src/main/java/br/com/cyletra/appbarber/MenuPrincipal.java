@@ -514,10 +514,9 @@ public class MenuPrincipal extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
-        int i = requestCode;
-        switch (i) {
+        switch (requestCode) {
             case REQUEST_PERMITION_CODE: {
-                for (i = 0; i < permissions.length; i++) {
+                for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION)
                             && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         // Permissao concedida
