@@ -47,7 +47,7 @@ class AddressMapActivity : AppCompatActivity(), GoogleMap.OnMyLocationButtonClic
             == PackageManager.PERMISSION_GRANTED) {
             map?.isMyLocationEnabled = true
         } else {
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE)
         }
     }
     override fun onMyLocationButtonClick(): Boolean {
