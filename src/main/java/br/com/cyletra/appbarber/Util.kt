@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package br.com.cyletra.appbarber
 
 import android.content.Context
