@@ -155,7 +155,7 @@ class AddressActivity : AppCompatActivity(), RecyclerViewOnClickListenerHack {
                     icon,
                     "Erro ao carregar endereços.",
                     "Não foi possível ler os endereços recebidos.",
-                    "Tentar novamente",
+                    getString(R.string.tentar_novamente),
                     View.OnClickListener {
                         findViewById<ProgressLinearLayout>(R.id.progressActivity_address)?.showLoading()
                         ProcessoBuscaEnderecos().execute(funcoes.RecuperaPreferencias("id"))
