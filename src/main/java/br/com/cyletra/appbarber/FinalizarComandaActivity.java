@@ -640,6 +640,7 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
             // Starts out as a failure, so a null response or an empty result array is reported as
             // falha_conexao.
             String erro = "1", resultado = getString(R.string.falha_conexao);
+            String erroConta = null;
             if (json != null) {
                 JSONArray jArray;
                 try {
@@ -674,8 +675,8 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
                             Log.e("atalizaComanda", url);
                             JSONParser jParser2 = new JSONParser();
                             JSONObject json2 = jParser2.getJSONFromUrl(urlE);
-                            // The account entry's result is read but not kept. erro and resultado,
-                            // and so the message shown, stay those of atualizaComanda.
+                            // erro and resultado stay those of atualizaComanda, as the order is
+                            // closed; an account entry that fails has its message shown after them.
                             if (json2 != null) {
                                 JSONArray jArray2;
                                 try {
@@ -683,13 +684,17 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
                                     if (jArray2.length() > 0) {
                                         for (int j = 0; j < jArray2.length(); j++) {
                                             JSONObject e2 = jArray2.getJSONObject(j);
-                                            e2.getString("erro");
-                                            e2.getString("resultado");
+                                            if (!e2.getString("erro").equals("0")) {
+                                                erroConta = e2.getString("resultado");
+                                            }
                                         }
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    erroConta = getString(R.string.falha_conexao);
                                 }
+                            } else {
+                                erroConta = getString(R.string.falha_conexao);
                             }
                         }
                     }
@@ -702,6 +707,9 @@ public class FinalizarComandaActivity extends AppCompatActivity implements Swipe
 
             }
             publishProgress(erro, resultado);
+            if (erroConta != null) {
+                publishProgress("1", erroConta);
+            }
             return 1;
         }
 

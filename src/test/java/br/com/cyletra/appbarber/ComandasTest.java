@@ -219,6 +219,17 @@ public class ComandasTest extends AppTest {
         assertEquals("80.00", backend.db.value("SELECT valor FROM caixa_movimentacao WHERE com_codigo = 3"));
     }
 
+    /** Job 70: when the client's account refuses the difference, the comanda still closes and the refusal is told. */
+    @Test
+    public void aDifferenceTheAccountRefusesIsTold() throws Exception {
+        FinalizarComandaActivity finalizar = finalizar(comandas(), 0);
+        backend.db.update("UPDATE pessoa SET empresa = NULL WHERE pes_codigo = 6");
+        pay(finalizar, "Dinheiro", null, "8000", 2);
+        await("the comanda to be closed", finalizar::isFinishing);
+        await("the refusal", () -> "Informe o cliente e o valor do lançamento.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", backend.db.value("SELECT COUNT(*) FROM pessoa_conta WHERE com_codigo = 3"));
+    }
+
     /** Job 71: a comanda is cancelled with a reason. */
     @Test
     public void cancellingAComandaWithAReason() throws Exception {
