@@ -611,6 +611,11 @@ public class ProntuarioActivity  extends AppCompatActivity {
             String codigo = parametros[1];
 
             String imagem = enviaArquivoAWS(bmp);
+            // An empty address means the picture was not read or not uploaded: nothing is saved.
+            if (imagem.isEmpty()) {
+                publishProgress("1", getString(R.string.falha_enviar), imagem);
+                return true;
+            }
 
             String url="";
 
@@ -663,8 +668,10 @@ public class ProntuarioActivity  extends AppCompatActivity {
                 }else if(idx ==2){
                     imgProntuario3.setImageURI(Uri.parse(item[2]));
                 }
-                Toast.makeText(context, item[1], Toast.LENGTH_LONG).show();
+                // Reloads the record's images, so the slot's flag and code are those just saved.
+                new ProcessoBuscaProntuarioImagens(context).execute(agecodigo,"","2");
             }
+            Toast.makeText(context, item[1], Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -24,11 +24,14 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -285,39 +288,72 @@ public class AgendaProfissionalTest extends AppTest {
         assertEquals("1", backend.db.value("SELECT COUNT(*) FROM agendamento_detalhe WHERE age_codigo = 1"));
     }
 
-    /** Job 62: a photo from the gallery goes to the S3 stand-in and into the record, and opens full screen. */
+    /**
+     * Job 62: a photo from the gallery goes to the S3 stand-in and into the record, and opens full screen; picked again
+     * on the same screen, it replaces the record's photo.
+     */
     @Test
     public void recordPhotoIsUploadedAndShown() throws Exception {
         Prontuario list = recordsOf(sheetOfMarina());
         ProntuarioActivity record = record(list, "Corte masculino");
         shadowOf(record.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        record.findViewById(R.id.imgProntuario1).performClick();
-        rowContaining(latestDialog(), "Escolher da galeria").performClick();
-        Intent gallery = shadowOf(record).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File photo = new File(record.getCacheDir(), "corte.png");
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(record).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickPhoto(record, photo);
         await("the photo stored", () -> !value("SELECT COUNT(*) FROM agendamento_imagem WHERE age_codigo = 3").equals("0"));
         String url = value("SELECT imagem FROM agendamento_imagem WHERE age_codigo = 3");
         assertTrue(url, url.startsWith(Utils.HOST_S3));
         assertNotNull(backend.stored(url.substring(Utils.HOST_S3.length())));
 
+        awaitPhotoOffered(record);
+        ShadowDialog.getLatestDialog().dismiss();
+        pickPhoto(record, photo);
+        await("the photo replaced", () -> !value("SELECT imagem FROM agendamento_imagem WHERE age_codigo = 3").equals(url));
+        assertEquals("1", value("SELECT COUNT(*) FROM agendamento_imagem WHERE age_codigo = 3"));
+        String replaced = value("SELECT imagem FROM agendamento_imagem WHERE age_codigo = 3");
+
         ProntuarioActivity again = record(list, "Corte masculino");
+        awaitPhotoOffered(again);
+        rowContaining(latestDialog(), "Ver foto").performClick();
+        assertEquals(replaced, follow(again, Anexo.class).getIntent().getStringExtra("url"));
+    }
+
+    /** Job 62: a picked file that is no picture is not sent; the record gets no photo and the failure is told. */
+    @Test
+    public void aFileThatIsNoPictureAddsNoPhoto() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ProntuarioActivity record = record(recordsOf(sheetOfMarina()), "Corte masculino");
+        shadowOf(record.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File notes = new File(record.getCacheDir(), "notas.png");
+        Files.write(notes.toPath(), "Não é uma foto".getBytes(StandardCharsets.UTF_8));
+        pickPhoto(record, notes);
+        await("the failure told", () -> record.getString(R.string.falha_enviar).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", value("SELECT COUNT(*) FROM agendamento_imagem WHERE age_codigo = 3"));
+    }
+
+    /** Picks the file from the gallery for the record's first photo. */
+    private static void pickPhoto(ProntuarioActivity record, File file) {
+        record.findViewById(R.id.imgProntuario1).performClick();
+        rowContaining(latestDialog(), "Escolher da galeria").performClick();
+        Intent gallery = shadowOf(record).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(record).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Waits until the first photo's dialog offers "Ver foto", and leaves that dialog open. */
+    private static void awaitPhotoOffered(ProntuarioActivity record) {
         await("the photo loaded", () -> {
-            again.findViewById(R.id.imgProntuario1).performClick();
+            record.findViewById(R.id.imgProntuario1).performClick();
             boolean listed = texts(latestDialog()).contains("Ver foto");
             if (!listed) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
             return listed;
         });
-        rowContaining(latestDialog(), "Ver foto").performClick();
-        assertEquals(url, follow(again, Anexo.class).getIntent().getStringExtra("url"));
     }
 
     /** Signs in, opens the agenda with the home menu's first button and waits for today to load. */
