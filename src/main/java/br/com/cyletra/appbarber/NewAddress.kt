@@ -385,7 +385,9 @@ class NewAddress : AppCompatActivity() {
                     }
 
                     // Professionals are linked only when the server reports erro "0" and returns a
-                    // service code. Each one is a separate request.
+                    // service code. Each one is a separate request; a link that fails has its
+                    // message shown after the outcome.
+                    var erroProfissional: String? = null
                     if (erro == "0"){
                         if (codigo != null){
                             for (i in 0 until listProfSelected.size){
@@ -404,14 +406,16 @@ class NewAddress : AppCompatActivity() {
                                         for (j in 0 until tamanhoProf) {
                                             val cpro = categoriasProfissionais.getJSONObject(j)
 
-                                            // These responses are read, but they do not affect the
-                                            // message shown or the screen result.
-                                            cpro.getString("erro")
-                                            cpro.getString("resultado")
+                                            if (cpro.getString("erro") != "0") {
+                                                erroProfissional = cpro.getString("resultado")
+                                            }
                                         }
                                     } catch (e: JSONException){
                                         e.printStackTrace()
+                                        erroProfissional = getString(R.string.falha_conexao)
                                     }
+                                } else {
+                                    erroProfissional = getString(R.string.falha_conexao)
                                 }
                             }
                         }
@@ -420,6 +424,9 @@ class NewAddress : AppCompatActivity() {
                     // response was null or not valid JSON, nothing is published and the loading
                     // dialog just closes.
                     publishProgress(erro, resultado, codigo)
+                    if (erroProfissional != null) {
+                        publishProgress("1", erroProfissional)
+                    }
                     try {
                         Thread.sleep(100)
                     } catch (e: InterruptedException) {

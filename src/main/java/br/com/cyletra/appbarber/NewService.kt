@@ -405,8 +405,8 @@ class NewService : AppCompatActivity() {
 
                     // Professionals are linked only after the service insert reports erro "0" with
                     // a sercodigo. Each selected professional costs one request. A link the server
-                    // rejects has its message shown after the outcome, and a parse failure for one
-                    // is logged while the loop moves on.
+                    // rejects, or whose reply is missing or unreadable, has its message shown after
+                    // the outcome while the loop moves on.
                     var erroProfissional: String? = null
                     if(erro == "0" && sercodigo != null){
                         var i=0
@@ -430,8 +430,11 @@ class NewService : AppCompatActivity() {
 
                                 }catch (e: JSONException) {
                                     e.printStackTrace()
+                                    erroProfissional = getString(R.string.falha_conexao)
                                 }
 
+                            } else {
+                                erroProfissional = getString(R.string.falha_conexao)
                             }
                             i++
                         }

@@ -1,11 +1,13 @@
 package br.com.cyletra.appbarber;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +42,10 @@ public class EnderecosTest extends CarteiraAppTest {
         assertEquals("1", backend.db.value("SELECT ativo FROM servico WHERE ser_codigo = 1"));
     }
 
-    /** NewAddress, which nothing opens, from its manifest entry: it asks for what is missing, then saves (as a service). */
+    /**
+     * NewAddress, which nothing opens, from its manifest entry: it asks for what is missing, then saves (as a service);
+     * a chosen professional who left the staff meanwhile is not linked, and that is told.
+     */
     @Test
     public void newAddressOpensFromItsEntryAndSaves() throws Exception {
         Activity home = signIn("gestor@example.com", "senha123");
@@ -51,8 +56,19 @@ public class EnderecosTest extends CarteiraAppTest {
         ((EditText) novo.findViewById(R.id.servico_valor)).setText("5000");
         novo.findViewById(R.id.tempo_servico).performClick();
         row(awaitDialog(novo.getString(R.string.informe_tempo)).getWindow().getDecorView(), "45 minutos").performClick();
+        await("the professionals", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog.isShowing() && row(dialog.getWindow().getDecorView(), "Rafael Lima") != null) {
+                return true;
+            }
+            novo.findViewById(R.id.profissionais_layout).performClick();
+            return false;
+        });
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rafael Lima").performClick();
+        backend.db.update("UPDATE perfil SET ativo = '0' WHERE pes_codigo = 4");
         novo.findViewById(R.id.btnConfirmar).performClick();
         await("the screen to close", novo::isFinishing);
         assertEquals("50.00 45", backend.db.value("SELECT valor || ' ' || intervalo_padrao FROM servico WHERE descricao = 'Hidratação'"));
+        awaitToast("Serviço ou profissional não encontrado.");
     }
 }
