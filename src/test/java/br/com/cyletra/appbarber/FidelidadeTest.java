@@ -1,6 +1,7 @@
 package br.com.cyletra.appbarber;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,5 +55,15 @@ public class FidelidadeTest extends CarteiraAppTest {
         confirm(rewards.getString(R.string.confirmar_resgate_msg_produto, "Pomada modeladora"));
         awaitToast("Pontos insuficientes: Pomada modeladora custa 50 pontos e você tem 20.");
         assertEquals("1", backend.db.value("SELECT COUNT(*) FROM resgate"));
+    }
+
+    /** Historic (the tabbed twin) tells a refused redemption with the stand-in's message too. */
+    @Test
+    public void historicTellsARefusedRedemption() throws Exception {
+        backend.db.update("INSERT INTO resgate (empresa, cliente, pit_codigo, ponto) VALUES (1, 5, 1, 30)");
+        Activity historic = open(new Intent(signIn("cliente@example.com", "senha123"), Historic.class));
+        awaitRow(historic.findViewById(R.id.rewards_itens_list), "Pomada modeladora").performClick();
+        confirm(historic.getString(R.string.confirmar_resgate_msg, "Pomada modeladora"));
+        awaitToast("Pontos insuficientes: Pomada modeladora custa 50 pontos e você tem 20.");
     }
 }

@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 
 import customfonts.MyTextView2
+import es.dmoral.toasty.Toasty
 
 import org.json.JSONException
 
@@ -250,7 +251,7 @@ class TabHistoricAgendamentos : Fragment(), RecyclerViewOnClickListenerHack {
 
             var msgRetorno: String? = ""
             // Stays "1" when the response is null or cannot be parsed. onProgressUpdate treats
-            // only "0" as success, so these cases show no result dialog. An empty result array
+            // only "0" as success, so these cases show falha_resgate. An empty result array
             // turns it into "".
             var erro = "1"
             val jsonParser = JSONParser()
@@ -295,8 +296,8 @@ class TabHistoricAgendamentos : Fragment(), RecyclerViewOnClickListenerHack {
                 progress?.dismiss()
 
             }
-            // Only the success path shows a dialog and reloads the points total. The loading
-            // dialog is dismissed in every case.
+            // Only the success path shows a dialog and reloads the points total; a failure shows
+            // its message. The loading dialog is dismissed in every case.
             if (values[0] == "0") {
 
                 if (mContext != null) {
@@ -322,6 +323,8 @@ class TabHistoricAgendamentos : Fragment(), RecyclerViewOnClickListenerHack {
                 } else {
                     Log.e("txtRewardsTotalPontos", "txtRewardsTotalPontos is null")
                 }
+            } else {
+                mContext?.let { Toasty.error(it, values[1]).show() }
             }
         }
     }
