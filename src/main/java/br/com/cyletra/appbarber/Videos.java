@@ -26,6 +26,8 @@ import com.krishna.fileloader.request.FileLoadRequest;
 import java.io.File;
 import java.util.List;
 
+import br.com.cyletra.appbarber.provider.AppFileProvider;
+
 /**
  * Screen with a video thumbnail, a button that plays the video in VideoViewActivity, and a button
  * that downloads the same video and offers it to a share chooser.
@@ -127,7 +129,7 @@ public class Videos extends AppCompatActivity {
                                                     // Shares the downloaded video through the system chooser
                                                     Intent waIntent = new Intent(Intent.ACTION_SEND);
                                                     waIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(loadedFile));
+                                                    waIntent.putExtra(Intent.EXTRA_STREAM, AppFileProvider.getUriForFile(context, "br.com.cyletra.appbarber.provider", loadedFile));
                                                     waIntent.putExtra(Intent.EXTRA_TEXT, "Teste Vídeo");
 
                                                     waIntent.setType("video/*");

@@ -17,6 +17,8 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.cyletra.appbarber.provider.AppFileProvider;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -130,7 +132,8 @@ public class AjudaTest extends ClientAppTest {
                 && Intent.ACTION_CHOOSER.equals(shadowOf(videos).peekNextStartedActivity().getAction()));
         Intent share = chosen(videos);
         assertEquals("video/*", share.getType());
-        File video = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File video = new File(videos.getExternalFilesDir("appbarber"), "SolicitacaoCadastroClientes.mp4");
+        assertEquals(AppFileProvider.getUriForFile(videos, "br.com.cyletra.appbarber.provider", video), share.getParcelableExtra(Intent.EXTRA_STREAM));
         try (InputStream served = getClass().getResourceAsStream("/s3/divulgacao-apps/videos/SolicitacaoCadastroClientes.mp4")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(video.toPath()));
         }
