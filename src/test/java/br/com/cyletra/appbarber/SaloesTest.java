@@ -111,6 +111,9 @@ public class SaloesTest extends AppTest {
                 .equals(String.format(java.util.Locale.US, "%.1f", Double.parseDouble(media))));
         await("the presentation", () -> ((TextView) detalhes.findViewById(R.id.infoTxtEndereco)).getText().toString()
                 .equals("Rua Augusta, 1500 - Loja 2 - Consolação"));
+        assertEquals(detalhes.getString(R.string.espaco_crianca) + ": " + detalhes.getString(R.string.btn_sim),
+                text(detalhes, R.id.infoTxtAtendeCrianca));
+        assertEquals("Wifi: " + detalhes.getString(R.string.btn_sim), text(detalhes, R.id.infoTxtWifi));
         await("the opening hours", () -> ((LinearLayout) detalhes.findViewById(R.id.tabHorarios)).getChildCount() == 6);
         assertTrue(shows(detalhes.findViewById(R.id.tabHorarios), "09:00 " + detalhes.getString(R.string.as) + " 12:00\n13:00 "
                 + detalhes.getString(R.string.as) + " 19:00"));

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class TabMaisDetalhes extends Fragment {
 
     private MyTextView txtEndereco, txtTelefone, txtEmail, txtApresentacao, txtFacebook, txtTwitter, txtInstagram;
-    private MyTextView txtAcessoDef, txtAtendeCrianca, txtEstacionamento, txtVerNoMapa;
+    private MyTextView txtAcessoDef, txtAtendeCrianca, txtEstacionamento, txtWifi, txtVerNoMapa;
     private MyTextView2 txtHasFeedbackComment;
     private LinearLayout layHorarios, layFormaPagamento, edtNewFeed, layout_feedbacks;
     private RatingBar feedback_rating;
@@ -150,6 +150,7 @@ public class TabMaisDetalhes extends Fragment {
         txtAcessoDef = (MyTextView) view.findViewById(R.id.infoTxtAcessoDeficiente);
         txtAtendeCrianca = (MyTextView) view.findViewById(R.id.infoTxtAtendeCrianca);
         txtEstacionamento = (MyTextView) view.findViewById(R.id.infoTxtEstacionamento);
+        txtWifi = (MyTextView) view.findViewById(R.id.infoTxtWifi);
         txtVerNoMapa = (MyTextView) view.findViewById(R.id.infoTxtVerNoMapa);
         nestedScrollView = (NestedScrollView) view.findViewById(R.id.main_nested_scroll_view);
         btnMenuFeedback = (ImageButton) view.findViewById(R.id.btnMenuFeedback);
@@ -514,11 +515,11 @@ public class TabMaisDetalhes extends Fragment {
                     txtEstacionamento.setText(getResources().getString(R.string.estacionamento) + ": " + getResources().getString(R.string.detalhes_lembrete_informado));
                 }
                 if (progress[13].equals("1")) {
-                    txtAtendeCrianca.setText("Wifi: " + getResources().getString(R.string.btn_sim));
+                    txtWifi.setText("Wifi: " + getResources().getString(R.string.btn_sim));
                 } else if (progress[13].equals("0")) {
-                    txtAtendeCrianca.setText("Wifi: " + getResources().getString(R.string.btn_nao));
+                    txtWifi.setText("Wifi: " + getResources().getString(R.string.btn_nao));
                 } else {
-                    txtAtendeCrianca.setText("Wifi: " + getResources().getString(R.string.detalhes_lembrete_informado));
+                    txtWifi.setText("Wifi: " + getResources().getString(R.string.detalhes_lembrete_informado));
                 }
 
             } catch (IllegalStateException e) {
