@@ -57,6 +57,7 @@ import com.mikepenz.iconics.view.IconicsImageView;
 
 import customfonts.MyTextView2;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -387,6 +388,17 @@ public class TabIndique extends Fragment implements OnMapReadyCallback,
         mMap = map;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases what onCreateView started: the map, the location updates and the client
+        // auto-managed under id 0, which a new view of this tab manages again.
+        mMapView.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        mGoogleApiClient.stopAutoManage(getActivity());
+        mGoogleApiClient.disconnect();
+    }
+
     public class ProcessoEnviaIndicacao extends AsyncTask<String, String, Integer> {
 
         private MaterialDialog progress;
@@ -402,13 +414,13 @@ public class TabIndique extends Fragment implements OnMapReadyCallback,
         }
 
         protected Integer doInBackground(String... args) {
-            // Only spaces are encoded, as %20 (for example, "Rua A 10" becomes "Rua%20A%2010"). In
-            // the address, "|" becomes "-". The place id, latitude and longitude are appended as
+            // The texts are URL-encoded (for example, "Rua A 10" becomes "Rua+A+10"). In the
+            // address, "|" becomes "-" first. The place id, latitude and longitude are appended as
             // they are, and siscodigo is fixed at 2.
-            String url = Utils.HOST_URL_SSL+"/Service.php?metodo=insereIndicacao&nome="+args[0].replace(" ", "%20")+"&nomeindicacao="+args[1].replace(" ", "%20")+"&emailindicacao="+args[2].replace(" ", "%20")+"&telefoneindicacao="+args[3].replace(" ", "%20")+"&placeid="+args[4]+"&endereco="+args[5].replace(" ", "%20").replace("|", "-")+"&telefone="+args[6].replace(" ", "%20")+"&siscodigo=2&latitude="+args[7]+"&longitude="+args[8];
+            String url = Utils.HOST_URL_SSL+"/Service.php?metodo=insereIndicacao&nome="+URLEncoder.encode(args[0])+"&nomeindicacao="+URLEncoder.encode(args[1])+"&emailindicacao="+URLEncoder.encode(args[2])+"&telefoneindicacao="+URLEncoder.encode(args[3])+"&placeid="+args[4]+"&endereco="+URLEncoder.encode(args[5].replace("|", "-"))+"&telefone="+URLEncoder.encode(args[6])+"&siscodigo=2&latitude="+args[7]+"&longitude="+args[8];
             Log.e("URL Indique",url);
 
-            // The earlier replacements already cover the text fields. This pass only affects
+            // The encoding above already covers the text fields. This pass only affects
             // spaces left in the values appended as they are.
             JSONObject json = new JSONParser().getJSONFromUrl(url.replace(" ","%20"));
 
@@ -435,14 +447,14 @@ public class TabIndique extends Fragment implements OnMapReadyCallback,
                             }
                         }
                     }else{
-                        resultado = getString(R.string.falha_indicacao);
+                        resultado = context.getString(R.string.falha_indicacao);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    resultado = getString(R.string.falha_indicacao);
+                    resultado = context.getString(R.string.falha_indicacao);
                 }
             }else{
-                resultado = getString(R.string.falha_indicacao);
+                resultado = context.getString(R.string.falha_indicacao);
             }
 
             // Hands the outcome to onProgressUpdate, which runs on the UI thread where the dialog
@@ -464,6 +476,10 @@ public class TabIndique extends Fragment implements OnMapReadyCallback,
 
         @Override
         protected void onProgressUpdate(String... values){
+            // A tab the user has left shows no outcome.
+            if (!isAdded()) {
+                return;
+            }
 
             String retornoTitulo = "";
             String retornoTexto = "";
