@@ -299,8 +299,10 @@ public class HistoricoFragment extends Fragment implements RecyclerViewOnClickLi
         protected void onProgressUpdate(ArrayList<String>... values) {
 
             // Runs on the UI thread; the eight lists arrive in the order they were passed to
-            // publishProgress.
-            createListView(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
+            // publishProgress. A fragment the user has left has no list to fill.
+            if (isAdded()) {
+                createListView(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7]);
+            }
         }
 
         @Override
