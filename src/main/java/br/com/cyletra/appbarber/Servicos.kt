@@ -106,7 +106,7 @@ class Servicos : AppCompatActivity(),
         var recentesCategoria: String
         var recentesMoeda: String
         var recentesImagem: String
-        for (i in codigo.indices) {
+        for (i in imagem.indices) {
             recentesCodigo = codigo[i]
             recentesDescricao = descricao[i]
             recentesTempo = tempo[i]
@@ -277,8 +277,9 @@ class Servicos : AppCompatActivity(),
                             //Recupera todos os dados da lista
                             codigo.add(itemServico.getString("Ser_Codigo"))
                             // getString throws JSONException when a key is absent, which is caught
-                            // below. Numeric values come back as their text, so every field stays
-                            // a String.
+                            // below and leaves that row's lists short; createListView counts the
+                            // rows by imagem, the list filled last. Numeric values come back as
+                            // their text, so every field stays a String.
                             descricao.add(itemServico.getString("Ser_Descricao"))
                             tempo.add(itemServico.getString("Ser_Intervalo_Padrao"))
                             valor.add(itemServico.getString("Ser_Valor"))
